@@ -1,0 +1,20 @@
+package com.brileria.jsq.calendar.data.model
+
+/**
+ * 起名缓存数据实体
+ */
+data class NamingCacheData(
+    val cacheKey: String, // 缓存键
+    val requestJson: String, // 请求数据JSON
+    val responseJson: String, // 响应数据JSON
+    val cachedAt: Long = System.currentTimeMillis(), // 缓存时间
+    val expiresAt: Long = System.currentTimeMillis() + 24 * 60 * 60 * 1000 // 过期时间（默认24小时）
+) {
+    /**
+     * Expired only strictly after expiresAt; default is 86,400,000 ms (24 hours) after
+     * construction.
+     */
+    fun isExpired(): Boolean {
+        return System.currentTimeMillis() > expiresAt
+    }
+}

@@ -1,0 +1,1 @@
+package com.brileria.jsq.pictureanswer
