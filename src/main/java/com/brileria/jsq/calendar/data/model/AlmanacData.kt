@@ -1,11 +1,18 @@
 package com.brileria.jsq.calendar.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * 万年历数据模型 - 完整日历数据
  * 包含公历、农历、天干地支、宜忌事项等全部信息
  */
+@Entity(tableName = "almanac")
 data class AlmanacData(
+    @ColumnInfo(name = "date_str")
     val date: String,                    // 日期
+    @ColumnInfo(name = "city_id")
     val cityId: String,                  // 城市ID
     val lunarDate: String,               // 农历日期，如 "正月初一"
     val lunarMonth: String,              // 农历月份，如 "正月"
@@ -23,13 +30,19 @@ data class AlmanacData(
     val evilGod: String?,                // 凶神宜忌
     val chong: String?,                  // 冲煞
     val sha: String?,                    // 煞方
+    @ColumnInfo(name = "cached_at")
     val cachedAt: Long = System.currentTimeMillis(),
-    val expiresAt: Long = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000
+    val expiresAt: Long = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000,
+    @PrimaryKey
+    @ColumnInfo(name = "cache_key")
+    val cacheKey: String = "${date}_$cityId",
+    @ColumnInfo(name = "last_accessed")
+    val lastAccessed: Long = System.currentTimeMillis()
 ) {
     /**
      * 获取宜做事项列表
      */
-    fun getSuitableList(): List<String> {
+    val suitableList: List<String> get() {
         // Splitting an empty string yields one empty element, and ",," yields blanks; the filter
         // drops them, so an empty field gives an empty list. Items are not trimmed, so " 嫁娶" keeps
         // its space.
@@ -39,7 +52,7 @@ data class AlmanacData(
     /**
      * 获取忌做事项列表
      */
-    fun getAvoidList(): List<String> {
+    val avoidList: List<String> get() {
         return avoid.split(",").filter { it.isNotBlank() }
     }
 

@@ -31,17 +31,22 @@ import java.net.ConnectException
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
+
+internal const val TAG = "CalendarRepository"
 
 class CalendarRepository(context: Context) {
 
-    private val dao: CalendarDao = CalendarDatabase.getInstance(context).calendarDao()
-    private val gson = Gson()
+    internal val dao: CalendarDao = CalendarDatabase.getInstance(context).calendarDao()
+    internal val gson = Gson()
     /**
      * A getter rather than a stored value, so every call reads the current
      * CalendarApiClient.apiService. If the client is rebuilt, for example after the base URL
      * changes, later requests use the new service.
      */
     private val api: CalendarApiService get() = CalendarApiClient.apiService
+
+    internal fun getApi(): CalendarApiService = api
 
     // ==================== 黄历 ====================
 
@@ -50,7 +55,7 @@ class CalendarRepository(context: Context) {
             val cached = dao.getAlmanac(date, cityId)
             // An expired row is not a hit, but it stays in `cached`. The failure branch below can
             // still return it as a fallback.
-            if (cached != null && !cached.isExpired) {
+            if (cached != null && !cached.isExpired()) {
                 // 缓存未过期但宜忌为空时，跳过缓存重新拉取
                 if (cached.suitableList.isNotEmpty() || cached.avoidList.isNotEmpty()) {
                     Log.d(TAG, "Almanac cache hit: $date")
@@ -103,7 +108,7 @@ class CalendarRepository(context: Context) {
             }
         } catch (e: Exception) {
             Log.e(TAG, "getAlmanac error: ${e.javaClass.simpleName} - ${e.message}")
-            Log.e(TAG, "后端地址: ${CalendarApiClient.getBaseUrl()}")
+            Log.e(TAG, "后端地址: ${CalendarApiClient.baseUrl}")
             // 异常时尝试使用本地缓存
             val cached = dao.getAlmanac(date, cityId)
             if (cached != null) {
@@ -118,10 +123,10 @@ class CalendarRepository(context: Context) {
 
     suspend fun getAuspiciousPackRaw(cityId: String, days: Int = 90): Result<List<AuspiciousPackItem>> = withContext(Dispatchers.IO) {
         try {
-            val response = api.getAuspiciousPack(cityId, days)
+            val response = api.getAuspiciousPack(days, cityId)
             if (response.isSuccessful && response.body()?.code == 0) {
                 // A successful response with null `data` becomes an empty list, not a failure.
-                Result.success(response.body()!!.data ?: emptyList())
+                Result.success(response.body()!!.data?.items ?: emptyList())
             } else {
                 Result.failure(Exception(response.body()?.message ?: "获取吉日信息失败"))
             }
@@ -136,17 +141,17 @@ class CalendarRepository(context: Context) {
      * name or by code. An empty pack, or no match, gives a successful empty list.
      */
     suspend fun filterAuspiciousDays(cityId: String, event: String): Result<List<AuspiciousDayInfo>> {
-        return getAuspiciousPackRaw(cityId).map { items ->
+        return getCachedAuspiciousPackRaw(cityId, 90).map { items ->
             items.filter { item ->
                 item.goodEvents.any { it.name == event || it.code == event }
             }.map { item ->
                 AuspiciousDayInfo(
                     date = item.date,
-                    affair = "",
-                    goodGods = item.goodEvents.map { it.name },
-                    badGods = item.badEvents.map { it.name },
-                    jxjj = if (item.goodEvents.size > item.badEvents.size) "吉" else "平",
-                    dayGz = null
+                    lunarDate = "",
+                    suitable = item.goodEvents.map { it.name },
+                    avoid = item.badEvents.map { it.name },
+                    dayQuality = if (item.goodEvents.size > item.badEvents.size) "吉" else "平",
+                    ganzhi = null
                 )
             }
         }
@@ -157,15 +162,15 @@ class CalendarRepository(context: Context) {
      * is returned.
      */
     suspend fun getAuspiciousPack(cityId: String, days: Int = 90): Result<List<AuspiciousDayInfo>> {
-        return getAuspiciousPackRaw(cityId, days).map { items ->
+        return getCachedAuspiciousPackRaw(cityId, days).map { items ->
             items.map { item ->
                 AuspiciousDayInfo(
                     date = item.date,
-                    affair = "",
-                    goodGods = item.goodEvents.map { it.name },
-                    badGods = item.badEvents.map { it.name },
-                    jxjj = if (item.goodEvents.size > item.badEvents.size) "吉" else "平",
-                    dayGz = null
+                    lunarDate = "",
+                    suitable = item.goodEvents.map { it.name },
+                    avoid = item.badEvents.map { it.name },
+                    dayQuality = if (item.goodEvents.size > item.badEvents.size) "吉" else "平",
+                    ganzhi = null
                 )
             }
         }
@@ -194,7 +199,7 @@ class CalendarRepository(context: Context) {
             val cached = dao.getWeatherNow(cityId)
             // Only the current weather is cached. The daily forecast and the realtime call below
             // always go to the network.
-            if (cached != null && !cached.isExpired) {
+            if (cached != null && !cached.isExpired()) {
                 Log.d(TAG, "Weather now cache hit")
                 return@withContext Result.success(cached)
             }
@@ -253,7 +258,7 @@ class CalendarRepository(context: Context) {
     suspend fun getWeatherDaily(cityId: String, days: Int = 4): Result<List<WeatherDailyInfo>> =
         withContext(Dispatchers.IO) {
             try {
-                val response = api.getWeatherDaily(cityId, days)
+                val response = api.getWeatherDaily(days, cityId)
                 if (response.isSuccessful && response.body()?.code == 0) {
                     Result.success(response.body()!!.data ?: emptyList())
                 } else {
@@ -352,7 +357,7 @@ class CalendarRepository(context: Context) {
             // 检查缓存
             val cached = dao.getFortune(hash)
             // An expired row is kept in `cached` so it can be used if the backend fails.
-            if (cached != null && !cached.isExpired) {
+            if (cached != null && !cached.isExpired()) {
                 Log.d(TAG, "Fortune cache hit")
                 // A hit is parsed back from the stored JSON. A corrupt row throws into the catch
                 // block, which returns a failure, not cached data.
@@ -368,7 +373,7 @@ class CalendarRepository(context: Context) {
 
                 // 缓存结果
                 dao.insertFortune(FortuneCacheData(
-                    requestHash = hash,
+                    cacheKey = hash,
                     requestJson = requestJson,
                     responseJson = responseJson
                 ))
@@ -417,7 +422,7 @@ class CalendarRepository(context: Context) {
 
             // Same keying scheme as getFortune: the MD5 of the request's JSON.
             val cached = dao.getWealthFortune(hash)
-            if (cached != null && !cached.isExpired) {
+            if (cached != null && !cached.isExpired()) {
                 Log.d(TAG, "WealthFortune cache hit")
                 return@withContext Result.success(
                     gson.fromJson(cached.responseJson, WealthFortuneData::class.java)
@@ -443,7 +448,7 @@ class CalendarRepository(context: Context) {
                 val result = response.body()!!.data!!
                 val responseJson = gson.toJson(result)
                 dao.insertWealthFortune(WealthFortuneCacheData(
-                    requestHash = hash,
+                    cacheKey = hash,
                     requestJson = requestJson,
                     responseJson = responseJson
                 ))
@@ -495,7 +500,7 @@ class CalendarRepository(context: Context) {
 
             // 检查缓存
             val cached = dao.getMarriageFortune(hash)
-            if (cached != null && !cached.isExpired) {
+            if (cached != null && !cached.isExpired()) {
                 Log.d(TAG, "MarriageFortune cache hit")
                 return@withContext Result.success(
                     gson.fromJson(cached.responseJson, MarriageFortuneData::class.java)
@@ -525,7 +530,7 @@ class CalendarRepository(context: Context) {
 
                 // 缓存结果
                 dao.insertMarriageFortune(MarriageFortuneCacheData(
-                    requestHash = hash,
+                    cacheKey = hash,
                     requestJson = requestJson,
                     responseJson = responseJson
                 ))
@@ -579,7 +584,7 @@ class CalendarRepository(context: Context) {
         }
     }
 
-    private fun md5(input: String): String {
+    internal fun md5(input: String): String {
         // Kotlin's toByteArray() encodes as UTF-8, so the same request text hashes the same on
         // every device.
         val bytes = MessageDigest.getInstance("MD5").digest(input.toByteArray())

@@ -26,7 +26,7 @@ internal suspend fun CalendarRepository.getAuspiciousPackRaw(cityId: String?, da
         }
         
         // 2. 请求网络
-        val response = getApi().getAuspiciousPack(days, cityId)
+        val response = getApi().getAuspiciousPack(days, cityId.orEmpty())
         if (response.isSuccessful && response.body()?.code == 0) {
             // Both !! rely on code == 0 implying a non-null body and data; if either is null the
             // throw lands in the catch below, which falls back to cache.
@@ -39,9 +39,9 @@ internal suspend fun CalendarRepository.getAuspiciousPackRaw(cityId: String?, da
             
             val cacheData = AuspiciousPackData(
                 cacheKey = cacheKey,
-                cityId = cityId,
-                fromDate = startDate,
-                toDate = toDate,
+                cityId = cityId.orEmpty(),
+                startDate = startDate,
+                endDate = toDate,
                 daysJson = gson.toJson(items)
             )
             dao.insertAuspiciousPack(cacheData)
