@@ -70,7 +70,6 @@ public class AndroidPrep {
                 Path f = dest.resolve(e.getName()).normalize();
                 if (!f.startsWith(dest)) continue;
                 if (e.isDirectory()) { Files.createDirectories(f); continue; }
-                if (e.getName().startsWith("META-INF/") && dest.endsWith("classes")) continue;
                 Files.createDirectories(f.getParent());
                 Files.copy(in, f, StandardCopyOption.REPLACE_EXISTING);
             }

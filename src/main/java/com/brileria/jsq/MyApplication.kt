@@ -65,6 +65,9 @@ class MyApplication : MultiDexApplication() {
     companion object {
         lateinit var instance: MyApplication
             private set
+
+        @JvmName("getInstanceOrNull")
+        fun getInstance(): MyApplication? = if (::instance.isInitialized) instance else null
     }
 
     override fun attachBaseContext(base: Context) {

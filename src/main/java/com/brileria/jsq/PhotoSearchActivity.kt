@@ -62,8 +62,8 @@ class PhotoSearchActivity : AppCompatActivity() {
     /** OCR 识图用：阿里云通义千问 qwen-vl-max（视觉模型）*/
     private val visionClient: DeepseekChatClient by lazy {
         DeepseekChatClient(
-            apiKey  = "YOUR_QWEN_API_KEY".trim(),
-            baseUrl = "https://dashscope.aliyuncs.com/compatible-mode".trim(),
+            apiKey  = BuildConfig.QWEN_API_KEY.trim(),
+            baseUrl = BuildConfig.QWEN_BASE_URL.trim(),
             model   = "qwen-vl-max".trim()
         )
     }
@@ -71,8 +71,8 @@ class PhotoSearchActivity : AppCompatActivity() {
     /** 深度解题用：DeepSeek deepseek-chat（文字推理模型）*/
     private val reasoningClient: DeepseekChatClient by lazy {
         DeepseekChatClient(
-            apiKey  = "YOUR_DEEPSEEK_API_KEY".trim(),
-            baseUrl = "https://api.deepseek.com".trim(),
+            apiKey  = BuildConfig.DEEPSEEK_API_KEY.trim(),
+            baseUrl = BuildConfig.DEEPSEEK_BASE_URL.trim(),
             model   = "deepseek-chat".trim()
         )
     }
@@ -276,11 +276,11 @@ class PhotoSearchActivity : AppCompatActivity() {
      */
     private fun startSolveFlow() {
         // API Key 校验
-        if ("YOUR_QWEN_API_KEY".isBlank()) {
+        if (BuildConfig.QWEN_API_KEY.isBlank()) {
             Toast.makeText(this, "未配置通义千问 API Key（请在 local.properties 中设置 QWEN_API_KEY）", Toast.LENGTH_LONG).show()
             return
         }
-        if ("YOUR_DEEPSEEK_API_KEY".isBlank()) {
+        if (BuildConfig.DEEPSEEK_API_KEY.isBlank()) {
             Toast.makeText(this, "未配置 DeepSeek API Key（请在 local.properties 中设置 DEEPSEEK_API_KEY）", Toast.LENGTH_LONG).show()
             return
         }

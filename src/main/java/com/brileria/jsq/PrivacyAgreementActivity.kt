@@ -20,7 +20,7 @@ class PrivacyAgreementActivity : AppCompatActivity() {
         val myApp = application as MyApplication
         // Once the flag is set, this screen forwards straight to SplashActivity. The return skips
         // inflating a layout that is never shown.
-        if (myApp.isPrivacyAgreed) {
+        if (myApp.isPrivacyAgreed()) {
             Log.i("PrivacyAgreementActivity", "用户已经同意隐私政策，直接跳转到SplashActivity")
             startActivity(Intent(this, SplashActivity::class.java))
             finish()
@@ -77,7 +77,7 @@ class PrivacyAgreementActivity : AppCompatActivity() {
             // Consent is recorded only when the checkbox is ticked. The Agree button alone is not
             // enough.
             if (cbAgree.isChecked) {
-                myApp.isPrivacyAgreed = true
+                myApp.setPrivacyAgreed(true)
                 Log.i("PrivacyAgreementActivity", "用户已同意隐私政策，已调用 MyApplication.setPrivacyAgreed(true)")
                 val intent = Intent(this, SplashActivity::class.java)
                 startActivity(intent)

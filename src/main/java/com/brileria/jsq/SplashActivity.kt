@@ -25,7 +25,7 @@ class SplashActivity : AppCompatActivity() {
      * This is lazy, so the Application is only cast and queried when the slot ID is first needed,
      * which is after onCreate.
      */
-    private val mCodeId: String by lazy { (application as MyApplication).getSplashAdId() }
+    private val mCodeId: String by lazy { (application as MyApplication).splashAdId }
     private val PERMISSION_REQUEST_CODE = 100 // 权限请求码
 
     private var mForceGoMain = false

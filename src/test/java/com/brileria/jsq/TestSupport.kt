@@ -32,3 +32,22 @@ class FixedJsonServer(var status: Int = 200, var body: String = "{}") : AutoClos
     val baseUrl get() = "http://127.0.0.1:${server.address.port}/calc-api/"
     override fun close() = server.stop(0)
 }
+
+/** The stand-in server of stubs/server on the port that stubs/local.properties names. */
+object Stubs {
+    const val PORT = 8787
+    const val BACKEND_URL = "http://127.0.0.1:$PORT/calc-api/"
+
+    /** Starts the server once per JVM; a second class loader finds the port taken and uses it. */
+    @Volatile private var started = false
+
+    fun start() {
+        if (started) return
+        started = true
+        try {
+            stubs.server.StubServer.start(PORT)
+        } catch (e: java.net.BindException) {
+            // already listening (started from another Robolectric sandbox)
+        }
+    }
+}

@@ -15,5 +15,6 @@ data class FeatureCard(
     val title: String,      // 卡片标题
     val description: String,// 卡片描述
     val iconRes: Int? = null, // 图标资源ID，可选
-    val iconTint: Int? = null // 图标颜色，可选
+    val iconTint: Int? = null, // 图标颜色，可选
+    val gradientColorStart: Int? = null // 卡片强调色，可选
 )

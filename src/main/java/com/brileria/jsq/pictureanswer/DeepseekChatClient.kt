@@ -1,5 +1,6 @@
 package com.brileria.jsq.pictureanswer
 
+import com.brileria.jsq.BuildConfig
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
@@ -19,7 +20,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 class DeepseekChatClient(
     private val apiKey: String,
-    private val baseUrl: String = "https://api.deepseek.com",
+    private val baseUrl: String = BuildConfig.DEEPSEEK_BASE_URL,
     private val model: String = "deepseek-chat"
 ) {
     private val gson = Gson()

@@ -11,6 +11,7 @@ import com.brileria.jsq.R
 import com.brileria.jsq.calendar.data.model.AlmanacData
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
+import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.widget.WheelDatePickerDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -246,7 +247,7 @@ class AlmanacActivity : BaseCalendarActivity() {
         packLoadAttempted = true
         // The pack is fetched for cityId and 90, then keyed by its date string so that dateStr in
         // "yyyy-MM-dd" can look it up. If two items share a date, associateBy keeps the last one.
-        return repository.getAuspiciousPackRaw(cityId, 90).getOrNull()?.let { list ->
+        return repository.getCachedAuspiciousPackRaw(cityId, 90).getOrNull()?.let { list ->
             list.associateBy { it.date }.also { auspiciousPackByDate = it }
         }
     }

@@ -18,6 +18,7 @@ import com.brileria.jsq.R
 import com.brileria.jsq.calendar.data.model.AuspiciousEvents
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
+import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.adapter.AuspiciousEventAdapter
 import kotlinx.coroutines.launch
 
@@ -144,7 +145,7 @@ class AuspiciousCategoryFragment : Fragment() {
             // data it stays hidden until a successful reload.
             scrollContent.visibility = View.INVISIBLE
 
-            val result = repository.getAuspiciousPackRaw(cityId, days = 90)
+            val result = repository.getCachedAuspiciousPackRaw(cityId, days = 90)
 
             result.onSuccess { items ->
                 allEvents = buildEventLibrary(items)
@@ -273,7 +274,7 @@ class AuspiciousCategoryFragment : Fragment() {
                 items += AuspiciousEventAdapter.More(
                     key = "more:$SECTION_OTHER",
                     sectionKey = SECTION_OTHER,
-                    text = "查看更多（还有${other.size - showList.size}项）"
+                    title = "查看更多（还有${other.size - showList.size}项）"
                 )
             }
         }

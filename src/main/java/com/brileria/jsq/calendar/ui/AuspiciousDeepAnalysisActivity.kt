@@ -75,8 +75,8 @@ class AuspiciousDeepAnalysisActivity : BaseCalendarActivity() {
      */
     private val ymdFormat = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
 
-    private var selectedStartDate: Calendar? = null
-    private var selectedEndDate: Calendar? = null
+    internal var selectedStartDate: Calendar? = null
+    internal var selectedEndDate: Calendar? = null
 
     private val deepseekClient: DeepseekChatClient by lazy {
         DeepseekChatClient(BuildConfig.DEEPSEEK_API_KEY)
@@ -659,7 +659,7 @@ class AuspiciousDeepAnalysisActivity : BaseCalendarActivity() {
         }
     }
 
-    private fun updateDateRangeActionsUi() {
+    internal fun updateDateRangeActionsUi() {
         val startText = selectedStartDate?.let { ymdFormat.format(it.time) }
         val endText = selectedEndDate?.let { ymdFormat.format(it.time) }
         btnPickStartDate.text = startText ?: "开始日期"

@@ -5,6 +5,6 @@ import android.text.TextUtils
 /**
  * Escapes characters such as < > & and quotes so text can go into HTML markup.
  */
-private fun htmlEncode(text: String): String {
+internal fun htmlEncode(text: String): String {
     return TextUtils.htmlEncode(text)
 }

@@ -15,6 +15,7 @@ import com.brileria.jsq.calendar.data.model.AlmanacData
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.model.WeatherNowData
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
+import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.adapter.CalendarDay
 import com.brileria.jsq.calendar.ui.adapter.CalendarDayAdapter
 import com.brileria.jsq.calendar.util.LunarCalendar
@@ -387,7 +388,7 @@ class CalendarActivity : BaseCalendarActivity() {
         // The pack is fetched for the cityId at first use and cached by date string; the cache is
         // not refreshed per date, so a date outside the fetched 90-day window simply misses and
         // the caller falls back.
-        val packResult = repository.getAuspiciousPackRaw(cityId, 90)
+        val packResult = repository.getCachedAuspiciousPackRaw(cityId, 90)
         packResult.getOrNull()?.let {
             // associateBy keeps the last item for a duplicate date key.
             auspiciousPackByDate = it.associateBy { item -> item.date }

@@ -1,5 +1,6 @@
 package com.brileria.jsq.calendar.ui
 
+import com.brileria.jsq.BuildConfig
 import com.brileria.jsq.pictureanswer.DeepseekChatClient
 
 /**
@@ -7,8 +8,8 @@ import com.brileria.jsq.pictureanswer.DeepseekChatClient
  */
 private val DeepseekClientFactory = { 
     DeepseekChatClient(
-        "YOUR_DEEPSEEK_API_KEY".trim(),
-        "https://api.deepseek.com".trim(),
+        BuildConfig.DEEPSEEK_API_KEY.trim(),
+        BuildConfig.DEEPSEEK_BASE_URL.trim(),
         "deepseek-chat".trim()
     )
 }

@@ -34,6 +34,7 @@ import com.brileria.jsq.calendar.data.model.RealtimeWeatherNow
 import com.brileria.jsq.calendar.data.model.WeatherDailyInfo
 import com.brileria.jsq.calendar.data.model.WeatherNowData
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
+import com.brileria.jsq.calendar.data.repository.fetchWeatherDaily
 import com.brileria.jsq.calendar.ui.adapter.HourlyTrendAdapter
 import com.brileria.jsq.calendar.ui.adapter.WeatherDailyAdapter
 import com.brileria.jsq.calendar.ui.widget.TemperatureLineChartView
@@ -85,8 +86,8 @@ class WeatherMainActivity : BaseCalendarActivity() {
 
     private lateinit var forecastAdapter: WeatherDailyAdapter
     private lateinit var hourlyAdapter: HourlyTrendAdapter
-    private val repository by lazy { CalendarRepository.getInstance(applicationContext) }
-    private val realtimeViewModel: RealtimeWeatherViewModel by viewModels {
+    internal val repository by lazy { CalendarRepository.getInstance(applicationContext) }
+    internal val realtimeViewModel: RealtimeWeatherViewModel by viewModels {
         RealtimeWeatherViewModelFactory(repository)
     }
     private var autoRefreshJob: Job? = null
@@ -244,7 +245,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
                 // collectLatest cancels the handling of an older state as soon as a newer one
                 // arrives, so only the latest state is rendered. repeatOnLifecycle stops
                 // collecting below STARTED and resumes on the next start.
-                realtimeViewModel.realtimeState.collectLatest { state ->
+                realtimeViewModel.state.collectLatest { state ->
                     progressRealtime.isVisible = state.isLoading
                     // The spinner only stops once the realtime request settles. loadWeather never
                     // touches swipeRefresh, so a pull-to-refresh ends when the realtime state
@@ -253,7 +254,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
                     // A null data field leaves the last bound values on screen, so an error state
                     // keeps the previous weather visible under the error text.
                     state.data?.let { bindRealtimeData(it) }
-                    val errorMessage = state.errorMessage
+                    val errorMessage = state.error
                     tvRealtimeError.isVisible = errorMessage != null
                     btnRealtimeRetry.isVisible = errorMessage != null
                     tvRealtimeError.text = errorMessage.orEmpty()
@@ -538,12 +539,12 @@ class WeatherMainActivity : BaseCalendarActivity() {
                     tvHotTitle.text = "热门城市"
                     // Clearing the field reloads hot cities at once, with no debounce, and a
                     // search already cancelled above cannot overwrite the list.
-                    loadHotCities(cityAdapter, pbCity, tvEmpty, tvHotTitle)
+                    lifecycleScope.launch { loadHotCitiesInto(pbCity, tvEmpty, this@WeatherMainActivity, cityAdapter) }
                 } else {
                     // 防抖处理：500ms 内无新输入才搜索
                     searchJob = lifecycleScope.launch {
                         delay(500)
-                        searchCities(searchText, cityAdapter, pbCity, tvEmpty)
+                        searchCitiesInto(pbCity, tvEmpty, this@WeatherMainActivity, searchText, cityAdapter)
                     }
                 }
             }
@@ -551,13 +552,13 @@ class WeatherMainActivity : BaseCalendarActivity() {
         })
 
         // 加载热门城市
-        loadHotCities(cityAdapter, pbCity, tvEmpty, tvHotTitle)
+        lifecycleScope.launch { loadHotCitiesInto(pbCity, tvEmpty, this@WeatherMainActivity, cityAdapter) }
 
         dialog.show()
     }
 
     // 加载热门城市
-    private fun loadHotCities(adapter: CityAdapter, pb: ProgressBar, tvEmpty: TextView, tvHotTitle: TextView) {
+    internal fun loadHotCities(adapter: CityAdapter, pb: ProgressBar, tvEmpty: TextView, tvHotTitle: TextView) {
         lifecycleScope.launch {
             pb.visibility = View.VISIBLE
             tvEmpty.visibility = View.GONE
@@ -581,12 +582,12 @@ class WeatherMainActivity : BaseCalendarActivity() {
     }
 
     // 搜索城市
-    private fun searchCities(keyword: String, adapter: CityAdapter, pb: ProgressBar, tvEmpty: TextView) {
+    internal fun searchCities(keyword: String, adapter: CityAdapter, pb: ProgressBar, tvEmpty: TextView) {
         lifecycleScope.launch {
             pb.visibility = View.VISIBLE
             tvEmpty.visibility = View.GONE
 
-            val result = repository.getCitySearch(keyword)
+            val result = repository.searchCities(keyword)
 
             result.onSuccess { cityNames ->
                 if (cityNames.isEmpty()) {
@@ -605,7 +606,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
     }
 
     // 选择城市
-    private fun onCitySelected(city: String) {
+    internal fun onCitySelected(city: String) {
         // The picked name is also stored as the id, so cityId is a city name from here on,
         // matching DEFAULT_CITY, which is a name too.
         saveCity(city, city)
@@ -629,7 +630,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
                 tvVisibility.text = "--km"
             }
 
-            val dailyResult = repository.getWeatherDaily(cityId, 4)
+            val dailyResult = repository.fetchWeatherDaily(cityId, 4)
             dailyResult.onSuccess { forecasts -> showForecasts(forecasts) }
             dailyResult.onFailure {
                 hasError = true
@@ -696,7 +697,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
     }
 
     // 城市列表适配器
-    private class CityAdapter(
+    class CityAdapter(
         private val onCityClick: (String) -> Unit
     ) : RecyclerView.Adapter<CityAdapter.ViewHolder>() {
 

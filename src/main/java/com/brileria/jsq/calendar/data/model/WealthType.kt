@@ -11,7 +11,7 @@ data class WealthType(
     val caution: String? = null   // 注意事项
 ) {
     // 根据评分生成强度描述
-    fun getStrength(): String = when {
+    val strength: String get() = when {
         // Checks run from highest threshold down, so 85 yields "强" and 75 yields "较强".
         score != null && score >= 80 -> "强"
         score != null && score >= 70 -> "较强"
