@@ -100,11 +100,14 @@ public final class StubServer {
                 throw new HttpError(404, "Not found: " + path);
             }
         } catch (HttpError e) {
-            send(ex, e.status, chat ? chatError(e) : envelope(e.status, e.getMessage(), null));
+            // the app reads a backend's message from a successful body only: a bad request to the
+            // backend is answered HTTP 200 with its non-zero code; other errors keep their status
+            int status = !chat && e.status == 400 ? 200 : e.status;
+            send(ex, status, chat ? chatError(e) : envelope(e.status, e.getMessage(), null));
         } catch (IllegalStateException | UnsupportedOperationException e) {
             // Gson's getAs* on a JSON value of the wrong shape: a bad request body
             HttpError bad = new HttpError(400, "Bad request body: " + e.getMessage());
-            send(ex, 400, chat ? chatError(bad) : envelope(400, bad.getMessage(), null));
+            send(ex, chat ? 400 : 200, chat ? chatError(bad) : envelope(400, bad.getMessage(), null));
         } catch (RuntimeException e) {
             String msg = "Internal error: " + e;
             send(ex, 500, chat ? chatError(new HttpError(500, msg)) : envelope(500, msg, null));
