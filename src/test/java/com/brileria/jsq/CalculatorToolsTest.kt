@@ -1,0 +1,225 @@
+package com.brileria.jsq
+
+import android.app.AlertDialog
+import android.view.View
+import android.view.View.MeasureSpec
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CalculatorToolsTest {
+    private val digits = listOf(R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
+        R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9)
+    private val keys = mapOf('+' to R.id.buttonAdd, '-' to R.id.buttonSubtract, '×' to R.id.buttonMultiply,
+        '÷' to R.id.buttonDivide, '=' to R.id.buttonEquals, '(' to R.id.buttonLeftBracket,
+        ')' to R.id.buttonRightBracket, '^' to R.id.buttonPower, '!' to R.id.buttonFactorial, 's' to R.id.buttonSin,
+        'C' to R.id.buttonClear)
+
+    /** Presses the keys spelled by [keystrokes] and returns the result line. */
+    private fun View.calc(keystrokes: String): String {
+        keystrokes.forEach { press(if (it.isDigit()) digits[it - '0'] else keys.getValue(it)) }
+        return text(R.id.textViewResult)
+    }
+
+    /** Opens the history dialog of [page] and returns its list, laid out so its rows exist. */
+    private fun openHistory(page: View): RecyclerView? {
+        page.press(R.id.buttonHistory)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val list = dialog.findViewById<RecyclerView>(R.id.historyRecyclerView) ?: return null
+        list.measure(MeasureSpec.makeMeasureSpec(600, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 2000)
+        return list
+    }
+
+    @Test
+    fun basicCalculatorPrecedenceErrorsAndHistoryKeptAcrossRecreation() {
+        val controller = openTool(0)
+        val page = controller.get().page(0)
+        assertEquals("24", page.calc("12+3×4="))
+        assertEquals("", page.text(R.id.textViewOperation))
+        assertEquals("2", page.calc("8-2×3="))
+        assertEquals("3.5", page.calc("7÷2="))
+        assertEquals("0.333333", page.calc("1÷3="))
+        assertEquals("错误", page.calc("5÷0="))
+        assertEquals("7", page.calc("7"))
+        assertEquals("7", page.text(R.id.textViewOperation))
+
+        controller.recreate()
+        idle()
+        val again = controller.get().page(0)
+        val list = openHistory(again)!!
+        assertEquals(4, list.adapter!!.itemCount)
+        val oldest = list.findViewHolderForAdapterPosition(3)!!.itemView
+        assertEquals("12+3×4", oldest.text(R.id.tvExpression))
+        assertEquals("24", oldest.text(R.id.tvResult))
+        oldest.performClick()
+        assertEquals("12+3×4", again.text(R.id.textViewOperation))
+        assertEquals("24", again.text(R.id.textViewResult))
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+
+        openHistory(again)
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.buttonClearHistory).performClick()
+        assertNull(openHistory(again))
+        assertEquals("暂无计算历史记录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+    }
+
+    @Test
+    fun scientificCalculatorFunctionsErrorsAndHistory() {
+        val page = openTool(1).get().page(1)
+        assertEquals("0.5", page.calc("s30)="))
+        assertEquals("1024", page.calc("2^10="))
+        assertEquals("9", page.calc("C(1+2)×3="))
+        assertEquals("120", page.calc("5!="))
+        assertEquals("错误", page.calc("21!="))
+        assertEquals("错误", page.calc("5÷0="))
+
+        val list = openHistory(page)!!
+        assertEquals(4, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("5!", page.text(R.id.textViewOperation))
+        assertEquals("120", page.text(R.id.textViewResult))
+    }
+
+    /** Fills the tax form, presses calculate and returns the result screen the form opens. */
+    private fun View.taxResult(salary: String, insurance: String = "1000", child: String = "1000"): View? {
+        type(R.id.editTextMonthlySalary, salary)
+        type(R.id.editTextMonthlyInsurance, insurance)
+        type(R.id.editTextChildEducation, child)
+        press(R.id.buttonCalculate)
+        val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            .nextStartedActivity ?: return null
+        assertEquals(TaxResultActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(TaxResultActivity::class.java, intent).setup().get().window.decorView
+    }
+
+    @Test
+    fun taxCalculatorOpensResultWithItsFigures() {
+        val page = openTool(2).get().page(2)
+        val result = page.taxResult("20000", "3000", "2000")!!
+        val ids = listOf(R.id.textViewResultMonthlySalary, R.id.textViewResultMonthlyInsurance,
+            R.id.textViewResultAdditionalDeduction, R.id.textViewResultMonthlyTax, R.id.textViewResultAfterTaxSalary)
+        val shown = listOf("20,000.00", "3,000.00", "2,000.00", "300.00", "16,700.00")
+        assertEquals(shown, ids.map { result.text(it) })
+
+        val host = Robolectric.buildActivity(TaxResultActivity::class.java).setup().get()
+        val fragment = TaxResultFragment.newInstance(20000.0, 3000.0, 2000.0, 300.0, 16700.0)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        assertEquals(shown, ids.map { fragment.requireView().text(it) })
+    }
+
+    @Test
+    fun taxBracketsAtTheirEdgesAndInputChecks() {
+        val page = openTool(2).get().page(2)
+        // taxable income = salary - 1000 insurance - 1000 deduction - 5000
+        val taxes = listOf("7000" to "0.00", "43000" to "1,080.00", "43001" to "1,080.10",
+            "151000" to "11,880.00", "151001" to "11,880.20", "967000" to "250,080.00", "967001" to "250,080.45")
+        for ((salary, tax) in taxes) {
+            assertEquals(salary, tax, page.taxResult(salary)!!.text(R.id.textViewResultMonthlyTax))
+        }
+        assertEquals("6,000.00", page.taxResult("7000")!!.text(R.id.textViewResultAfterTaxSalary))
+
+        assertNull(page.taxResult(""))
+        assertEquals("工资薪金必须大于0", ShadowToast.getTextOfLatestToast())
+        assertNull(page.taxResult("8000", insurance = "0"))
+        assertEquals("五险一金必须大于0", ShadowToast.getTextOfLatestToast())
+        assertNull(page.taxResult("8000", child = ""))
+        assertEquals("专项附加扣除必须大于0", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun mortgageMonthlyPaymentAndInputChecks() {
+        val page = openTool(3).get().page(3)
+        fun mortgage(amount: String, rate: String, years: String): List<String> {
+            page.type(R.id.etLoanAmount, amount)
+            page.type(R.id.etAnnualRate, rate)
+            page.type(R.id.etLoanYears, years)
+            page.press(R.id.btnCalculateMortgage)
+            return listOf(R.id.tvMonthlyPayment, R.id.tvTotalInterest, R.id.tvTotalRepayment).map { page.text(it) }
+        }
+        assertEquals(listOf("¥5,307.27", "¥910,616.19", "¥1,910,616.19"), mortgage("1000000", "4.9", "30"))
+        assertEquals(listOf("¥1,000.00", "¥0.00", "¥120,000.00"), mortgage("120000", "0", "10"))
+
+        mortgage("", "4.9", "30")
+        assertEquals("贷款金额必须大于0", ShadowToast.getTextOfLatestToast())
+        mortgage("100000", "", "30")
+        assertEquals("请输入正确的年利率", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("¥1,000.00", "¥0.00", "¥120,000.00"), mortgage("100000", "4.9", "51"))
+        assertEquals("贷款年限应为1到50年", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun bodyFatEstimateAndOutOfRangeInputs() {
+        val page = openTool(14).get().page(14)
+        fun bodyFat(height: String, weight: String, age: String): String {
+            page.type(R.id.heightInput, height)
+            page.type(R.id.weightInput, weight)
+            page.type(R.id.ageInput, age)
+            return page.text(R.id.bodyFatValue) + " " + page.text(R.id.bodyFatCategory)
+        }
+        assertEquals("18.1% 健康", bodyFat("175", "70", "30"))
+        page.findViewById<Spinner>(R.id.genderSpinner).setSelection(1)
+        idle()
+        assertEquals("28.9% 偏高", bodyFat("175", "70", "30"))
+        page.findViewById<Spinner>(R.id.weightUnitSpinner).setSelection(3)
+        idle()
+        assertEquals("28.9% 偏高", bodyFat("175", "140", "30"))
+
+        val reset = "-- 请输入身高、体重和年龄"
+        assertEquals(reset, bodyFat("0", "140", "30"))
+        assertEquals(reset, bodyFat("175", "-5", "30"))
+        assertEquals(reset, bodyFat("175", "140", "abc"))
+        assertEquals(reset, bodyFat("175", "140", ""))
+        page.findViewById<Spinner>(R.id.genderSpinner).setSelection(0)
+        idle()
+        assertEquals("0.0% 偏低", bodyFat("200", "60", "15"))
+        assertTrue(page.text(R.id.bodyFatDescription).endsWith("提示：当前为未成年人，体脂率估算结果仅供参考"))
+    }
+
+    @Test
+    fun kinshipChainsWithAndWithoutTitle() {
+        val page = openTool(15).get().page(15)
+        val buttons = mapOf('父' to R.id.btnFather, '母' to R.id.btnMother, '夫' to R.id.btnHusband,
+            '妻' to R.id.btnWife, '子' to R.id.btnSon, '女' to R.id.btnDaughter, '兄' to R.id.btnBrother,
+            '弟' to R.id.btnYoungerBrother, '姐' to R.id.btnSister, '妹' to R.id.btnYoungerSister)
+        fun chain(relatives: String): String {
+            page.press(R.id.btnClear)
+            relatives.forEach { page.press(buttons.getValue(it)) }
+            return page.text(R.id.resultText)
+        }
+        assertEquals("爷爷", chain("父父"))
+        assertEquals("我 → 父 → 父", page.text(R.id.relationshipPath))
+        assertEquals("外婆", chain("母母"))
+        assertEquals("岳父", chain("妻父"))
+        assertEquals("侄子", chain("兄子"))
+        assertEquals("外甥女", chain("妹女"))
+        assertEquals("外曾祖母", chain("母母母"))
+        // a same-generation chain past the table gets the generic title
+        assertEquals("帅哥/美女", chain("兄妻兄"))
+        page.press(R.id.btnBackspace)
+        assertEquals("嫂子", page.text(R.id.resultText))
+        // steps the code refuses
+        assertEquals("伯岳父", chain("妻父兄"))
+        assertEquals("不支持同性关系查询", chain("妻父兄夫"))
+        assertEquals("不支持同性关系查询", chain("夫夫"))
+        assertEquals("我 → 夫", page.text(R.id.relationshipPath))
+        page.press(R.id.btnCalculate)
+        assertEquals("丈夫", page.text(R.id.resultText))
+        chain("父父父父父")
+        page.press(R.id.btnFather)
+        assertEquals("老祖宗", page.text(R.id.resultText))
+        assertEquals("我 → 父 → 父 → 父 → 父 → 父", page.text(R.id.relationshipPath))
+        assertEquals("我", chain(""))
+    }
+}
