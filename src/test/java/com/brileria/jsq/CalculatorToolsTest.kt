@@ -1,6 +1,7 @@
 package com.brileria.jsq
 
 import android.app.AlertDialog
+import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
 import android.widget.Spinner
@@ -11,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.time.Duration
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -55,6 +57,14 @@ class CalculatorToolsTest {
         assertEquals("错误", page.calc("5÷0="))
         assertEquals("7", page.calc("7"))
         assertEquals("7", page.text(R.id.textViewOperation))
+        // the live preview, and the ± and 退格 keys (buttonPercent and buttonPlusMinus)
+        page.calc("C12+5")
+        page.press(R.id.buttonPercent)
+        assertEquals("12+-5", page.text(R.id.textViewOperation))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals("7", page.text(R.id.textViewResult))
+        page.press(R.id.buttonPlusMinus, R.id.buttonPlusMinus)
+        assertEquals("12+", page.text(R.id.textViewOperation))
 
         controller.recreate()
         idle()
