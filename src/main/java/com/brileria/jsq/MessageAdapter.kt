@@ -32,7 +32,8 @@ class MessageAdapter(
         val sent = message.type == MessageType.SENT
         holder.layoutSent.visibility = if (sent) View.VISIBLE else View.GONE
         holder.layoutReceived.visibility = if (sent) View.GONE else View.VISIBLE
-        val content = HtmlCompat.fromHtml(message.content, HtmlCompat.FROM_HTML_MODE_LEGACY)
+        // 内容里的换行在 HTML 中会被合并，先换成 <br> 以保留分行
+        val content = HtmlCompat.fromHtml(message.content.replace("\n", "<br>"), HtmlCompat.FROM_HTML_MODE_LEGACY)
         if (sent) {
             holder.tvSentContent.text = content
             holder.tvSentTime.text = message.time
