@@ -59,6 +59,10 @@ fun View.texts(): List<String> = when (this) {
     else -> emptyList()
 }
 
+/** The first view in this tree (depth first) for which [match] holds. */
+fun View.find(match: (View) -> Boolean): View? = if (match(this)) this else
+    (this as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { g.getChildAt(it).find(match) } }
+
 /** Lays out the list tall enough for all its items and returns the item views. */
 fun RecyclerView.items(): List<View> {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
