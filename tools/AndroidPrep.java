@@ -24,7 +24,8 @@ public class AndroidPrep {
                 "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", args[1],
                 "-J", mkdirs(target.resolve("generated-sources/r")).toString(),
                 "-F", target.resolve("resources.ap_").toString(),
-                "-S", base.resolve("src/main/res").toString(), "-S", pub.toString()));
+                "-S", base.resolve("src/main/res").toString(), "-S", pub.toString(),
+                "-A", base.resolve("src/main/assets").toString()));
         for (Path r : resDirs) { cmd.add("-S"); cmd.add(r.toString()); }
         if (!packages.isEmpty()) { cmd.add("--extra-packages"); cmd.add(String.join(":", packages)); }
         Process p = new ProcessBuilder(cmd).inheritIO().start();
