@@ -207,7 +207,7 @@ class PhotoSearchTest {
     /** Runs the main looper's tasks one by one until [done], waiting for the models' answers (bounded). */
     private fun waitFor(done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 60_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             if (looper.isIdle) Thread.sleep(10) else looper.runOneTask()

@@ -43,12 +43,15 @@ class SettingsScreensTest {
     }
 
     @Test
-    fun settingsOpensFromTheGridShowsTheVersionAndItsRowsOpenTheirScreens() {
+    fun settingsOpensFromTheGridAndThePagerShowsTheVersionAndItsRowsOpenTheirScreens() {
         val grid = Robolectric.buildActivity(FeatureGridActivity::class.java).setup().get()
         grid.findViewById<View>(R.id.settingsButton).performClick()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(grid).nextStartedActivity)
             .setup().get()
         assertEquals("当前版本: v1.1.3", settings.findViewById<TextView>(R.id.textViewVersion).text.toString())
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.2.0"
+        assertEquals("当前版本: v1.2.0", Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+            .findViewById<TextView>(R.id.textViewVersion).text.toString())
         for ((row, screen) in listOf(
             R.id.layoutFeedback to FeedbackActivity::class.java,
             R.id.layoutCustomerService to CustomerServiceActivity::class.java,
@@ -61,6 +64,10 @@ class SettingsScreensTest {
         }
         settings.findViewById<View>(R.id.btnBack).performClick()
         assertTrue(settings.isFinishing)
+
+        val pager = Robolectric.buildActivity(WeChatMainActivity::class.java).setup().get()
+        pager.findViewById<View>(R.id.btnSettings).performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(pager).nextStartedActivity.component!!.className)
     }
 
     @Test
