@@ -64,6 +64,9 @@ class WeatherScreenTest {
         assertEquals(answer["indices"].asJsonObject["comfort"].asString, screen.text(R.id.tvIndexFeelsLike))
         assertTrue(screen.text(R.id.tvSevenDaySummary).endsWith("${today["temp_max"].asString}° / ${today["temp_min"].asString}°"))
         assertTrue(screen.shown(R.id.scrollHourlyChart))
+        // laid out at a phone's size, the hourly chart keeps the 80 px a point that bindHourlyChart gives it
+        drawScreen(screen, "weather")
+        assertEquals(answer["hourly"].asJsonArray.size() * 80, screen.findViewById<View>(R.id.chartHourlyTemp).width)
         assertEquals(4, screen.findViewById<RecyclerView>(R.id.rvForecast).items().size)
 
         // pull to refresh asks for fresh data

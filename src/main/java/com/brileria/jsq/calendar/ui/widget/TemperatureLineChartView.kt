@@ -42,6 +42,13 @@ class TemperatureLineChartView @JvmOverloads constructor(
         invalidate()
     }
 
+    /** A layout width in px wins, also where a HorizontalScrollView measures with no bound. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        val fixedWidth = layoutParams?.width?.takeIf { it > 0 }
+        super.onMeasure(fixedWidth?.let { MeasureSpec.makeMeasureSpec(it, MeasureSpec.EXACTLY) } ?: widthMeasureSpec,
+            heightMeasureSpec)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val values = lines.flatten()
