@@ -728,21 +728,17 @@ class RelationshipCalculatorFragment : Fragment() {
 
         // 长辈：代数前缀 + 性别后缀
         if (gen > 0) {
-            // Elders are built as prefix + gender suffix. For example, gen 2, MATERNAL, FEMALE
-            // gives "外曾祖" + "母" = "外曾祖母", and gen 3, PATERNAL, MALE gives "高祖父". DIRECT lineage
+            // Elders are built as prefix + gender suffix. For example, gen 3, MATERNAL, FEMALE
+            // gives "外曾祖" + "母" = "外曾祖母", and gen 4, PATERNAL, MALE gives "高祖父". DIRECT lineage
             // uses the non-"外" forms from gen 2 up.
             val ascPrefix = when (gen) {
-                // At gen 1 the prefix depends on lineage. For example, PATERNAL + MALE gives "祖辈父"
-                // and DIRECT + FEMALE gives "父母辈母".
-                1 -> when (lin) {
-                    Lineage.PATERNAL -> "祖辈"
-                    Lineage.MATERNAL -> "外祖辈"
-                    else -> "父母辈"
-                }
-                2 -> if (lin == Lineage.MATERNAL) "外曾祖" else "曾祖"
-                3 -> if (lin == Lineage.MATERNAL) "外高祖" else "高祖"
-                4 -> if (lin == Lineage.MATERNAL) "外天祖" else "天祖"
-                5 -> if (lin == Lineage.MATERNAL) "外烈祖" else "烈祖"
+                // Gen 1 is the parents' generation whatever the lineage. For example, PATERNAL + MALE
+                // gives "父母辈父" and MATERNAL + FEMALE gives "父母辈母".
+                1 -> "父母辈"
+                2 -> if (lin == Lineage.MATERNAL) "外祖" else "祖"
+                3 -> if (lin == Lineage.MATERNAL) "外曾祖" else "曾祖"
+                4 -> if (lin == Lineage.MATERNAL) "外高祖" else "高祖"
+                5 -> if (lin == Lineage.MATERNAL) "外天祖" else "天祖"
                 else -> "老祖宗"
             }
             // With UNKNOWN gender the suffix is empty, leaving only the prefix, such as "曾祖".
@@ -757,14 +753,13 @@ class RelationshipCalculatorFragment : Fragment() {
         // 晚辈：血脉前缀 + 代数前缀 + 性别后缀
         if (gen < 0) {
             // Descendants are built as lineage prefix + depth prefix + gender suffix. For example,
-            // gen -3, MATERNAL, FEMALE gives "外" + "玄" + "孙女" = "外玄孙女", and gen -2, DIRECT, MALE
+            // gen -4, MATERNAL, FEMALE gives "外" + "玄" + "孙女" = "外玄孙女", and gen -3, DIRECT, MALE
             // gives "曾孙".
             val descPrefix = when (abs(gen)) {
-                1 -> ""
-                2 -> "曾"
-                3 -> "玄"
-                4 -> "来"
-                5 -> "晜"
+                2 -> ""
+                3 -> "曾"
+                4 -> "玄"
+                5 -> "来"
                 else -> "后代"
             }
             // Only MATERNAL adds "外". Lineage is set only on the way up from generation 0, so a
@@ -775,9 +770,13 @@ class RelationshipCalculatorFragment : Fragment() {
                 Gender.FEMALE -> "孙女"
                 else -> "后代"
             }
-            // At depth 1 the depth prefix is empty anyway, so this branch gives the same text as
-            // the other one. For example, gen -1, MATERNAL, MALE gives "外孙".
-            return if (abs(gen) == 1) lineagePrefix + genderSuffix
+            // Gen -1 is the children's generation whatever the lineage, named like gen 1. For
+            // example, gen -1, MATERNAL, MALE gives "子女辈子", and gen -2, MATERNAL, MALE gives "外孙".
+            return if (abs(gen) == 1) "子女辈" + when (gend) {
+                Gender.MALE -> "子"
+                Gender.FEMALE -> "女"
+                else -> ""
+            }
             else lineagePrefix + descPrefix + genderSuffix
         }
 
@@ -907,10 +906,10 @@ class RelationshipCalculatorFragment : Fragment() {
         val reverseResult = when {
             abs(generation) <= 5 -> {
                 when {
-                    // Positive generation means the other person is above me, so they address me
-                    // by the matching generation term. For example, generation 2 gives "祖父母", and
-                    // generation 5 gives "天祖父母".
-                    generation > 0 -> when (generation) {
+                    // Negative generation means the other person is below me, so they address me
+                    // by the matching elder term. For example, generation -2 gives "祖父母", and
+                    // generation -5 gives "天祖父母".
+                    generation < 0 -> when (-generation) {
                         1 -> "父母"
                         2 -> "祖父母"
                         3 -> "曾祖父母"
@@ -918,19 +917,18 @@ class RelationshipCalculatorFragment : Fragment() {
                         5 -> "天祖父母"
                         else -> "老祖宗"
                     }
-                    // Negative generation means the other person is below me. It is built as depth
-                    // prefix + "孙/孙女"; for example, generation -1 gives "孙/孙女" and generation -2
-                    // gives "曾孙/孙女".
-                    generation < 0 -> {
-                        val descPrefix = when (-generation) {
-                            1 -> ""
-                            2 -> "曾"
-                            3 -> "玄"
-                            4 -> "来"
-                            5 -> "晜"
+                    // Positive generation means the other person is above me. Generation 1 gives
+                    // "儿子/女儿"; further up it is depth prefix + "孙/孙女", for example generation 2
+                    // gives "孙/孙女" and generation 3 gives "曾孙/孙女".
+                    generation > 0 -> {
+                        val descPrefix = when (generation) {
+                            2 -> ""
+                            3 -> "曾"
+                            4 -> "玄"
+                            5 -> "来"
                             else -> ""
                         }
-                        "${descPrefix}孙/孙女"
+                        if (generation == 1) "儿子/女儿" else "${descPrefix}孙/孙女"
                     }
                     else -> {
                         // 基于当前关系的逆关系

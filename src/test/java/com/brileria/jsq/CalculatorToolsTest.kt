@@ -4,7 +4,9 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
+import android.widget.ImageButton
 import android.widget.Spinner
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -103,7 +105,7 @@ class CalculatorToolsTest {
     }
 
     /** Fills the tax form, presses calculate and returns the result screen the form opens. */
-    private fun View.taxResult(salary: String, insurance: String = "1000", child: String = "1000"): View? {
+    private fun View.taxResult(salary: String, insurance: String = "1000", child: String = "1000"): TaxResultActivity? {
         type(R.id.editTextMonthlySalary, salary)
         type(R.id.editTextMonthlyInsurance, insurance)
         type(R.id.editTextChildEducation, child)
@@ -111,17 +113,23 @@ class CalculatorToolsTest {
         val intent = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
             .nextStartedActivity ?: return null
         assertEquals(TaxResultActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(TaxResultActivity::class.java, intent).setup().get().window.decorView
+        return Robolectric.buildActivity(TaxResultActivity::class.java, intent).setup().get()
     }
 
     @Test
     fun taxCalculatorOpensResultWithItsFigures() {
         val page = openTool(2).get().page(2)
-        val result = page.taxResult("20000", "3000", "2000")!!
+        val screen = page.taxResult("20000", "3000", "2000")!!
+        val result = screen.window.decorView
         val ids = listOf(R.id.textViewResultMonthlySalary, R.id.textViewResultMonthlyInsurance,
             R.id.textViewResultAdditionalDeduction, R.id.textViewResultMonthlyTax, R.id.textViewResultAfterTaxSalary)
         val shown = listOf("20,000.00", "3,000.00", "2,000.00", "300.00", "16,700.00")
         assertEquals(shown, ids.map { result.text(it) })
+        // the screen's action bar: its title, and the up arrow that closes it
+        val bar = result.findViewById<Toolbar>(R.id.action_bar)
+        assertEquals("计算结果", bar.title)
+        bar.find { it is ImageButton }!!.performClick()
+        assertTrue(screen.isFinishing)
 
         val host = Robolectric.buildActivity(TaxResultActivity::class.java).setup().get()
         val fragment = TaxResultFragment.newInstance(20000.0, 3000.0, 2000.0, 300.0, 16700.0)
@@ -136,9 +144,9 @@ class CalculatorToolsTest {
         val taxes = listOf("7000" to "0.00", "43000" to "1,080.00", "43001" to "1,080.10",
             "151000" to "11,880.00", "151001" to "11,880.20", "967000" to "250,080.00", "967001" to "250,080.45")
         for ((salary, tax) in taxes) {
-            assertEquals(salary, tax, page.taxResult(salary)!!.text(R.id.textViewResultMonthlyTax))
+            assertEquals(salary, tax, page.taxResult(salary)!!.window.decorView.text(R.id.textViewResultMonthlyTax))
         }
-        assertEquals("6,000.00", page.taxResult("7000")!!.text(R.id.textViewResultAfterTaxSalary))
+        assertEquals("6,000.00", page.taxResult("7000")!!.window.decorView.text(R.id.textViewResultAfterTaxSalary))
 
         assertNull(page.taxResult(""))
         assertEquals("工资薪金必须大于0", ShadowToast.getTextOfLatestToast())
@@ -197,17 +205,21 @@ class CalculatorToolsTest {
         assertTrue(page.text(R.id.bodyFatDescription).endsWith("提示：当前为未成年人，体脂率估算结果仅供参考"))
     }
 
+    private val kinshipButtons = mapOf('父' to R.id.btnFather, '母' to R.id.btnMother, '夫' to R.id.btnHusband,
+        '妻' to R.id.btnWife, '子' to R.id.btnSon, '女' to R.id.btnDaughter, '兄' to R.id.btnBrother,
+        '弟' to R.id.btnYoungerBrother, '姐' to R.id.btnSister, '妹' to R.id.btnYoungerSister)
+
+    /** On the kinship page: clears, presses the buttons of [relatives] and returns the result line. */
+    private fun View.chain(relatives: String): String {
+        press(R.id.btnClear)
+        relatives.forEach { press(kinshipButtons.getValue(it)) }
+        return text(R.id.resultText)
+    }
+
     @Test
     fun kinshipChainsWithAndWithoutTitle() {
         val page = openTool(15).get().page(15)
-        val buttons = mapOf('父' to R.id.btnFather, '母' to R.id.btnMother, '夫' to R.id.btnHusband,
-            '妻' to R.id.btnWife, '子' to R.id.btnSon, '女' to R.id.btnDaughter, '兄' to R.id.btnBrother,
-            '弟' to R.id.btnYoungerBrother, '姐' to R.id.btnSister, '妹' to R.id.btnYoungerSister)
-        fun chain(relatives: String): String {
-            page.press(R.id.btnClear)
-            relatives.forEach { page.press(buttons.getValue(it)) }
-            return page.text(R.id.resultText)
-        }
+        fun chain(relatives: String) = page.chain(relatives)
         assertEquals("爷爷", chain("父父"))
         assertEquals("我 → 父 → 父", page.text(R.id.relationshipPath))
         assertEquals("外婆", chain("母母"))
@@ -231,5 +243,24 @@ class CalculatorToolsTest {
         assertEquals("老祖宗", page.text(R.id.resultText))
         assertEquals("我 → 父 → 父 → 父 → 父 → 父", page.text(R.id.relationshipPath))
         assertEquals("我", chain(""))
+    }
+
+    @Test
+    fun kinshipReverseNamesMeByTheOtherGeneration() {
+        val page = openTool(15).get().page(15)
+        val reverse = mapOf("父" to "儿子/女儿", "父父" to "孙/孙女", "子" to "父母", "子子" to "祖父母")
+        for ((relatives, me) in reverse) {
+            page.chain(relatives)
+            page.press(R.id.btnReverse)
+            assertEquals(relatives, "对方称呼我：$me", page.text(R.id.resultText))
+        }
+    }
+
+    @Test
+    fun kinshipTitlesBeyondTheTableNameTheirOwnGeneration() {
+        val page = openTool(15).get().page(15)
+        val titles = mapOf("父父父父父" to "天祖父", "父兄子子" to "子女辈子", "母兄女子" to "子女辈子",
+            "夫母兄" to "父母辈父")
+        for ((relatives, title) in titles) assertEquals(relatives, title, page.chain(relatives))
     }
 }
