@@ -219,30 +219,29 @@ class CalculatorToolsTest {
     @Test
     fun kinshipChainsWithAndWithoutTitle() {
         val page = openTool(15).get().page(15)
-        fun chain(relatives: String) = page.chain(relatives)
-        assertEquals("爷爷", chain("父父"))
+        assertEquals("爷爷", page.chain("父父"))
         assertEquals("我 → 父 → 父", page.text(R.id.relationshipPath))
-        assertEquals("外婆", chain("母母"))
-        assertEquals("岳父", chain("妻父"))
-        assertEquals("侄子", chain("兄子"))
-        assertEquals("外甥女", chain("妹女"))
-        assertEquals("外曾祖母", chain("母母母"))
+        assertEquals("外婆", page.chain("母母"))
+        assertEquals("岳父", page.chain("妻父"))
+        assertEquals("侄子", page.chain("兄子"))
+        assertEquals("外甥女", page.chain("妹女"))
+        assertEquals("外曾祖母", page.chain("母母母"))
         // a same-generation chain past the table gets the generic title
-        assertEquals("帅哥/美女", chain("兄妻兄"))
+        assertEquals("帅哥/美女", page.chain("兄妻兄"))
         page.press(R.id.btnBackspace)
         assertEquals("嫂子", page.text(R.id.resultText))
         // steps the code refuses
-        assertEquals("伯岳父", chain("妻父兄"))
-        assertEquals("不支持同性关系查询", chain("妻父兄夫"))
-        assertEquals("不支持同性关系查询", chain("夫夫"))
+        assertEquals("伯岳父", page.chain("妻父兄"))
+        assertEquals("不支持同性关系查询", page.chain("妻父兄夫"))
+        assertEquals("不支持同性关系查询", page.chain("夫夫"))
         assertEquals("我 → 夫", page.text(R.id.relationshipPath))
         page.press(R.id.btnCalculate)
         assertEquals("丈夫", page.text(R.id.resultText))
-        chain("父父父父父")
+        page.chain("父父父父父")
         page.press(R.id.btnFather)
         assertEquals("老祖宗", page.text(R.id.resultText))
         assertEquals("我 → 父 → 父 → 父 → 父 → 父", page.text(R.id.relationshipPath))
-        assertEquals("我", chain(""))
+        assertEquals("我", page.chain(""))
     }
 
     @Test
