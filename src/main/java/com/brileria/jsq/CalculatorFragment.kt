@@ -19,6 +19,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import net.objecthunter.exp4j.ExpressionBuilder
+import java.util.Locale
 
 class CalculatorFragment : Fragment() {
 
@@ -210,6 +211,7 @@ class CalculatorFragment : Fragment() {
             textViewResult.text = digit
             stateError = false
             lastNumeric = true
+            lastDot = false
             return
         }
 
@@ -218,6 +220,7 @@ class CalculatorFragment : Fragment() {
             textViewOperation.text = digit
             textViewResult.text = digit
             lastNumeric = true
+            lastDot = false
             return
         }
 
@@ -272,11 +275,12 @@ class CalculatorFragment : Fragment() {
     }
 
     /**
-     * Operators are accepted only after a digit. The one exception is a leading minus on an empty
-     * expression, which allows a negative first operand.
+     * Operators are accepted only after a digit, or in place of an operator that follows a digit.
+     * The one exception is a leading minus on an empty expression, which allows a negative first
+     * operand.
      */
     private fun onOperator(operator: String) {
-        if (lastNumeric && !stateError) {
+        if ((lastNumeric || Regex("\\d[-+×÷]$").containsMatchIn(textViewOperation.text)) && !stateError) {
             // 获取当前表达式
             val currentExpression = textViewOperation.text.toString()
 
@@ -296,7 +300,8 @@ class CalculatorFragment : Fragment() {
                 }
             }
 
-            // 否则追加新的运算符
+            // 否则追加新的运算符；表达式为空时从显示的结果接着算
+            if (currentExpression.isEmpty()) textViewOperation.text = textViewResult.text
             textViewOperation.append(operator)
             scheduleCalculation()
             lastNumeric = false
@@ -332,8 +337,8 @@ class CalculatorFragment : Fragment() {
     }
 
     /**
-     * The negated operand replaces the last number, e.g. "12+5" becomes "12+-5". A bare number
-     * such as "8" is negated in place to "-8".
+     * The negated operand replaces the last number, e.g. "12+5" becomes "12+-5" and back. A bare
+     * number such as "8" is negated in place to "-8" and back.
      */
     private fun onPlusMinus() {
         if (lastNumeric && !stateError) {
@@ -342,7 +347,7 @@ class CalculatorFragment : Fragment() {
                     val currentExpression = textViewOperation.text.toString()
 
                     // 检查是否是简单数字（没有运算符）
-                    if (!currentExpression.contains("+") && !currentExpression.contains("-") &&
+                    if (!currentExpression.contains("+") && currentExpression.lastIndexOf("-") <= 0 &&
                         !currentExpression.contains("×") && !currentExpression.contains("÷")) {
                         // 简单数字，直接取反
                         val value = currentExpression.toDouble()
@@ -361,7 +366,9 @@ class CalculatorFragment : Fragment() {
                                     currentExpression.lastIndexOf("÷")
                                 )
                             )
-                        )
+                        ).let { // 运算符后的负号属于数字
+                            if (it > 0 && currentExpression[it] == '-' && currentExpression[it - 1] in "+-×÷") it - 1 else it
+                        }
 
                         // The operand exists only if characters follow the last operator. A
                         // trailing operator is left untouched.
@@ -404,7 +411,7 @@ class CalculatorFragment : Fragment() {
                 // 更新lastNumeric和lastDot状态
                 lastNumeric = currentOperation.length > 1 &&
                         (currentOperation[currentOperation.length - 2].isDigit())
-                lastDot = newOperation.endsWith(".")
+                lastDot = newOperation.takeLastWhile { it !in "+-×÷" }.contains('.')
             }
         }
     }
@@ -523,6 +530,8 @@ class CalculatorFragment : Fragment() {
                     if (expression.substring(0, expression.length - 1).isEmpty()) {
                         return
                     }
+                    // 否则去掉结尾的运算符再计算，与实时预览一致
+                    expression = expression.substring(0, expression.length - 1)
                 }
 
                 // 替换乘号和除号为ExpressionBuilder可识别的符号
@@ -535,7 +544,7 @@ class CalculatorFragment : Fragment() {
                 // 保存历史记录
                 val historyExpression = textViewOperation.text.toString()
                 // After a successful result the operation line is cleared. The result stays
-                // numeric, so a following operator press appends to the now empty expression.
+                // numeric, so a following operator press continues from it.
                 textViewOperation.text = ""
                 // 添加到历史记录
                 addToHistory(historyExpression, resultString)
@@ -663,7 +672,7 @@ class CalculatorFragment : Fragment() {
         val decimalPart = decimalString.split(".").getOrNull(1) ?: ""
 
         return if (decimalPart.length > 6) {
-            String.format("%.6f", result).trimEnd('0').trimEnd('.')
+            String.format(Locale.US, "%.6f", result).trimEnd('0').trimEnd('.')
         } else {
             decimalString
         }

@@ -73,8 +73,8 @@ class TaxCalculatorFragment : Fragment() {
     }
 
     /**
-     * Reads all fields, rejects non-positive salary, insurance or summed deduction, then applies
-     * the bracket formula to one month's taxable income and opens the result screen.
+     * Reads all fields, rejects non-positive salary and negative insurance or summed deduction,
+     * then applies the bracket formula to one month's taxable income and opens the result screen.
      */
     private fun calculateTax() {
         try {
@@ -98,15 +98,15 @@ class TaxCalculatorFragment : Fragment() {
                 return
             }
 
-            if (monthlyInsurance <= 0) {
-                Toast.makeText(context, "五险一金必须大于0", Toast.LENGTH_SHORT).show()
+            if (monthlyInsurance < 0) {
+                Toast.makeText(context, "五险一金不能小于0", Toast.LENGTH_SHORT).show()
                 return
             }
 
-            // Checked on the sum, so one positive field is enough even if others are zero or
-            // negative.
-            if (additionalDeduction <= 0) {
-                Toast.makeText(context, "专项附加扣除必须大于0", Toast.LENGTH_SHORT).show()
+            // Checked on the sum, so zero deductions pass, and a negative field passes when the
+            // others outweigh it.
+            if (additionalDeduction < 0) {
+                Toast.makeText(context, "专项附加扣除不能小于0", Toast.LENGTH_SHORT).show()
                 return
             }
 
@@ -127,30 +127,31 @@ class TaxCalculatorFragment : Fragment() {
             // 确定适用的税率和速算扣除数
             var taxRate = 0.0
             var quickDeduction = 0.0
-            // Bounds use <=, so an amount exactly on a bound takes the lower rate. With 10000
-            // taxable the first branch applies: 10000 × 0.03 − 0 = 300.
+            // Bounds use <=, so an amount exactly on a bound takes the lower rate. Bounds and quick
+            // deductions are annual, so the month's income is compared ×12 and the deduction taken
+            // /12. With 10000 taxable the second branch applies: 10000 × 0.10 − 2520 / 12 = 790.
             when {
-                taxableIncome <= 36000 -> {
+                taxableIncome * 12 <= 36000 -> {
                     taxRate = 0.03
                     quickDeduction = 0.0
                 }
-                taxableIncome <= 144000 -> {
+                taxableIncome * 12 <= 144000 -> {
                     taxRate = 0.10
                     quickDeduction = 2520.0
                 }
-                taxableIncome <= 300000 -> {
+                taxableIncome * 12 <= 300000 -> {
                     taxRate = 0.20
                     quickDeduction = 16920.0
                 }
-                taxableIncome <= 420000 -> {
+                taxableIncome * 12 <= 420000 -> {
                     taxRate = 0.25
                     quickDeduction = 31920.0
                 }
-                taxableIncome <= 660000 -> {
+                taxableIncome * 12 <= 660000 -> {
                     taxRate = 0.30
                     quickDeduction = 52920.0
                 }
-                taxableIncome <= 960000 -> {
+                taxableIncome * 12 <= 960000 -> {
                     taxRate = 0.35
                     quickDeduction = 85920.0
                 }
@@ -160,8 +161,8 @@ class TaxCalculatorFragment : Fragment() {
                 }
             }
 
-            // 计算应缴税额 = 应纳税所得额 × 适用税率 - 速算扣除数
-            var tax = taxableIncome * taxRate - quickDeduction
+            // 计算应缴税额 = 应纳税所得额 × 适用税率 - 速算扣除数 / 12
+            var tax = taxableIncome * taxRate - quickDeduction / 12
             // Written as !(tax > 0.0) so that NaN as well as negatives becomes 0.0.
             if (!(tax > 0.0)) {
                 tax = 0.0
@@ -185,7 +186,7 @@ class TaxCalculatorFragment : Fragment() {
                    - 速算扣除数：${quickDeduction}
                 
                 3. 计算应缴税额：
-                   - 计算公式：${taxableIncome} × ${taxRate} - ${quickDeduction}
+                   - 计算公式：${taxableIncome} × ${taxRate} - ${quickDeduction} / 12
                    - 当月应缴税额：${tax}
                 
                 4. 税后所得和本月扣除：

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import java.text.DecimalFormat
+import kotlin.math.abs
 
 /**
  * Converts a typed amount between volume units by going through liters, updating the result on
@@ -168,8 +169,8 @@ class VolumeConverterFragment : Fragment() {
             // Checked first because zero would otherwise satisfy the "<= 1e-6" branch and print in
             // exponent form.
             value == 0.0 -> "0"
-            // Negative results also take this branch, since any negative value is <= 1e-6.
-            value >= 1e6 || value <= 1e-6 -> DecimalFormat("0.######E0").format(value)
+            // The magnitude decides, so a negative result takes the same form as its positive.
+            abs(value) >= 1e6 || abs(value) <= 1e-6 -> DecimalFormat("0.######E0").format(value)
             value >= 1 -> DecimalFormat("#,##0.######").format(value)
             else -> DecimalFormat("0.######").format(value)
         }

@@ -14,6 +14,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import java.text.DecimalFormat
+import kotlin.math.abs
 
 class WeightConverterFragment : Fragment() {
 
@@ -125,7 +126,7 @@ class WeightConverterFragment : Fragment() {
             value == 0.0 -> "0"
             // Large and tiny magnitudes switch to scientific notation, so 2,500,000 shows as
             // "2.5E6".
-            value >= 1_000_000 || value <= 0.000001 -> {
+            abs(value) >= 1_000_000 || abs(value) <= 0.000001 -> {
                 val formatter = DecimalFormat("0.######E0")
                 formatter.format(value)
             }

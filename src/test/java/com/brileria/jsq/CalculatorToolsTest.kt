@@ -15,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.time.Duration
+import java.util.Locale
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -88,6 +89,40 @@ class CalculatorToolsTest {
     }
 
     @Test
+    fun basicCalculatorOperatorsDotsSignsAndResults() {
+        val page = openTool(0).get().page(0)
+        /** Like [calc], with '.' pressing the dot key. */
+        fun calc(keystrokes: String): String {
+            keystrokes.split('.').forEachIndexed { i, part -> if (i > 0) page.press(R.id.buttonDot); page.calc(part) }
+            return page.text(R.id.textViewResult)
+        }
+        // a second operator replaces the first
+        assertEquals("15", calc("C5+×3="))
+        // a new number after a decimal result takes its own dot
+        assertEquals("3.5", calc("7÷2="))
+        assertEquals("2.5", calc("1.5+1="))
+        // the result carries into an operator pressed next
+        assertEquals("20", calc("C2+3=×4="))
+        // equals after a trailing operator drops it
+        assertEquals("5", calc("C5+="))
+        // ± twice restores the number, alone or as the last operand
+        calc("C8")
+        page.press(R.id.buttonPercent, R.id.buttonPercent)
+        assertEquals("8", page.text(R.id.textViewOperation))
+        calc("+5")
+        page.press(R.id.buttonPercent, R.id.buttonPercent)
+        assertEquals("8+5", page.text(R.id.textViewOperation))
+        // a comma locale still shows a dot that later parsing reads
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertEquals("0.333333", calc("C1÷3="))
+        } finally {
+            Locale.setDefault(locale)
+        }
+    }
+
+    @Test
     fun scientificCalculatorFunctionsErrorsAndHistory() {
         val page = openTool(1).get().page(1)
         assertEquals("0.5", page.calc("s30)="))
@@ -123,7 +158,7 @@ class CalculatorToolsTest {
         val result = screen.window.decorView
         val ids = listOf(R.id.textViewResultMonthlySalary, R.id.textViewResultMonthlyInsurance,
             R.id.textViewResultAdditionalDeduction, R.id.textViewResultMonthlyTax, R.id.textViewResultAfterTaxSalary)
-        val shown = listOf("20,000.00", "3,000.00", "2,000.00", "300.00", "16,700.00")
+        val shown = listOf("20,000.00", "3,000.00", "2,000.00", "790.00", "16,210.00")
         assertEquals(shown, ids.map { result.text(it) })
         // the screen's action bar: its title, and the up arrow that closes it
         val bar = result.findViewById<Toolbar>(R.id.action_bar)
@@ -132,7 +167,7 @@ class CalculatorToolsTest {
         assertTrue(screen.isFinishing)
 
         val host = Robolectric.buildActivity(TaxResultActivity::class.java).setup().get()
-        val fragment = TaxResultFragment.newInstance(20000.0, 3000.0, 2000.0, 300.0, 16700.0)
+        val fragment = TaxResultFragment.newInstance(20000.0, 3000.0, 2000.0, 790.0, 16210.0)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         assertEquals(shown, ids.map { fragment.requireView().text(it) })
     }
@@ -141,8 +176,8 @@ class CalculatorToolsTest {
     fun taxBracketsAtTheirEdgesAndInputChecks() {
         val page = openTool(2).get().page(2)
         // taxable income = salary - 1000 insurance - 1000 deduction - 5000
-        val taxes = listOf("7000" to "0.00", "43000" to "1,080.00", "43001" to "1,080.10",
-            "151000" to "11,880.00", "151001" to "11,880.20", "967000" to "250,080.00", "967001" to "250,080.45")
+        val taxes = listOf("7000" to "0.00", "10000" to "90.00", "10001" to "90.10",
+            "19000" to "990.00", "19001" to "990.20", "87000" to "20,840.00", "87001" to "20,840.45")
         for ((salary, tax) in taxes) {
             assertEquals(salary, tax, page.taxResult(salary)!!.window.decorView.text(R.id.textViewResultMonthlyTax))
         }
@@ -150,10 +185,8 @@ class CalculatorToolsTest {
 
         assertNull(page.taxResult(""))
         assertEquals("工资薪金必须大于0", ShadowToast.getTextOfLatestToast())
-        assertNull(page.taxResult("8000", insurance = "0"))
-        assertEquals("五险一金必须大于0", ShadowToast.getTextOfLatestToast())
-        assertNull(page.taxResult("8000", child = ""))
-        assertEquals("专项附加扣除必须大于0", ShadowToast.getTextOfLatestToast())
+        // no insurance and no special deductions are valid: 8000 - 5000 taxable
+        assertEquals("90.00", page.taxResult("8000", insurance = "0", child = "")!!.window.decorView.text(R.id.textViewResultMonthlyTax))
     }
 
     @Test
