@@ -1,14 +1,25 @@
 package com.brileria.jsq
 
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brileria.jsq.calendar.data.local.CalendarDatabase
 import com.brileria.jsq.calendar.data.remote.CalendarApiClient
 import com.brileria.jsq.calendar.ui.AlmanacActivity
 import com.brileria.jsq.calendar.ui.CalendarActivity
+import com.google.gson.Gson
 import com.nlf.calendar.Solar
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.time.LocalDate
 import java.util.Calendar
+import java.util.concurrent.Executors
+import java.util.concurrent.Semaphore
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,5 +110,57 @@ class CalendarScreensTest {
         screen.findViewById<View>(R.id.btnNextDay).performClick()
         waitUntil("the cached day") { root.text(R.id.tvSuitable) == yi }
         assertEquals("农历正月初一", root.text(R.id.tvLunarDate))
+    }
+
+    @Test
+    fun aPackAnsweredLateLeavesTheDayChosenSince() {
+        // The almanac fails, so a day falls back to the auspicious pack, which the server holds
+        // until released; it has 嫁娶 for today and for 2024-02-10.
+        val held = Semaphore(0)
+        val weatherAsked = AtomicInteger()
+        val pack = Gson().toJson(mapOf("code" to 0, "data" to mapOf("items" to
+            listOf(LocalDate.now().toString(), "2024-02-10").map { mapOf("date" to it,
+                "goodEvents" to listOf(mapOf("code" to "c", "name" to "嫁娶")), "badEvents" to emptyList<Any>()) })))
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/") { ex ->
+                val isPack = ex.requestURI.path.endsWith("auspicious/pack")
+                if (isPack) held.acquire()
+                if (ex.requestURI.path.endsWith("weather/now")) weatherAsked.incrementAndGet()
+                val body = (if (isPack) pack else """{"code":1,"message":"无"}""").toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        val app = startAppWithBackend("http://127.0.0.1:${server.address.port}/calc-api/")
+
+        // calendar: another day is picked while today's pack is held; today's load asks for the
+        // weather right after its pack
+        val screen = Robolectric.buildActivity(CalendarActivity::class.java, Intent().putExtra("cityId", "上海")).setup().get()
+        val root = screen.window.decorView
+        waitUntil("today's pack asked for") { held.hasQueuedThreads() }
+        val other = if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1) "2" else "1"
+        screen.findViewById<RecyclerView>(R.id.rvCalendar).item(other).performClick()
+        waitUntil("the failed day $other") { root.text(R.id.tvSuitable) == "--" }
+        held.release()
+        waitUntil("today's weather asked for") { weatherAsked.get() == 1 }
+        assertEquals("--", root.text(R.id.tvSuitable))
+
+        // almanac: the next day is shown while the pack for 2024-02-10 is held
+        val almanac = Robolectric.buildActivity(AlmanacActivity::class.java, Intent().putExtra("date", "2024-02-10")).setup().get()
+        val page = almanac.window.decorView
+        waitUntil("the pack for 2024-02-10 asked for") { held.hasQueuedThreads() }
+        almanac.findViewById<View>(R.id.btnNextDay).performClick()
+        waitUntil("the failed 2024-02-11") { page.text(R.id.tvSuitable) == "--" }
+        held.release()
+        // the pack is stored just before the earlier load resumes on the main thread
+        val dao = CalendarDatabase.getInstance(app).calendarDao()
+        waitUntil("the held pack stored") { runBlocking { dao.getAuspiciousPack("pack_北京_90") } != null }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("2024年2月11日", page.text(R.id.tvDate))
+        assertEquals("--", page.text(R.id.tvSuitable))
+        server.stop(0)
     }
 }

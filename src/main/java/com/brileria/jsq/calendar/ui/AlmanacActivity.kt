@@ -140,7 +140,7 @@ class AlmanacActivity : BaseCalendarActivity() {
                     showAlmanacHeader(almanac)
                     showAlmanacDetail(almanac, isToday)
                     if (almanac.suitableList.isEmpty() || almanac.avoidList.isEmpty()) {
-                        val filled = tryFillSuitableAvoidFromPack(dateStr, isToday)
+                        val filled = tryFillSuitableAvoidFromPack(dateStr, isToday, myLoad)
                         // The pack fills the text only when it holds a non-blank event for this
                         // date. Otherwise, only when both lists are empty does today fall back to
                         // "诸事不宜"; other dates keep the "--" that showAlmanacDetail already set.
@@ -154,7 +154,7 @@ class AlmanacActivity : BaseCalendarActivity() {
                 },
                 onFailure = {
                     if (myLoad == loadSeq) {
-                        val filled = tryFillSuitableAvoidFromPack(dateStr, isToday)
+                        val filled = tryFillSuitableAvoidFromPack(dateStr, isToday, myLoad)
                         if (!filled) {
                             tvSuitable.text = if (isToday) "诸事不宜" else "--"
                             tvAvoid.text = if (isToday) "诸事不宜" else "--"
@@ -213,10 +213,13 @@ class AlmanacActivity : BaseCalendarActivity() {
 
     /**
      * 用吉时包中的 goodEvents/badEvents 填充宜忌，做兜底。
-     * @return 是否已用吉时包填充了宜忌
+     * @return 是否已用吉时包填充了宜忌；拉取期间已有更新的加载时也返回 true，调用方不再写入
      */
-    private suspend fun tryFillSuitableAvoidFromPack(dateStr: String, isToday: Boolean): Boolean {
+    private suspend fun tryFillSuitableAvoidFromPack(dateStr: String, isToday: Boolean, myLoad: Int): Boolean {
         val map = ensureAuspiciousPackLoaded() ?: return false
+        // The pack fetch may have suspended while the user moved to another date; the newer load
+        // owns the text then.
+        if (myLoad != loadSeq) return true
         val pack = map[dateStr] ?: return false
         // Names are trimmed and duplicates removed before joining. For example, [" 嫁娶", "嫁娶", ""]
         // becomes "嫁娶".

@@ -19,6 +19,10 @@ class AuspiciousDaysActivity : BaseCalendarActivity() {
         cityId = intent.getStringExtra("cityId") ?: "北京"
 
         setupTopBar(R.id.topNavigationContainer, "择吉日")
+        // A list fragment restored after recreation keeps its event in the title.
+        (supportFragmentManager.findFragmentById(R.id.fragmentContainer) as? AuspiciousListFragment)
+            ?.arguments?.getString(AuspiciousListFragment.ARG_EVENT)
+            ?.let { findViewById<TextView>(R.id.tvTitle).text = "择吉日 - $it" }
 
         // Only the first creation adds the category fragment; after recreation the fragment
         // manager restores the current one.

@@ -30,7 +30,7 @@ class AuspiciousListFragment : Fragment() {
 
     companion object {
         private const val ARG_CITY_ID = "cityId"
-        private const val ARG_EVENT = "event"
+        internal const val ARG_EVENT = "event"
 
         fun newInstance(cityId: String, event: String): AuspiciousListFragment {
             val args = Bundle().apply {

@@ -299,6 +299,7 @@ class CalendarActivity : BaseCalendarActivity() {
             } else {
                 val weatherResult = repository.getWeatherNow(cityId)
                 weatherResult.onSuccess { weather ->
+                    if (date != selectedDate) return@onSuccess
                     showWeather(weather)
                 }
                 weatherResult.onFailure {
@@ -341,12 +342,13 @@ class CalendarActivity : BaseCalendarActivity() {
     }
 
     /**
-     * Returns true only when the pack has an entry for the date with at least one non-blank good
-     * or bad event; names are trimmed, de-duplicated and capped at 8, matching showAlmanac's
-     * limit.
+     * Returns true when the pack has an entry for the date with at least one non-blank good or
+     * bad event; names are trimmed, de-duplicated and capped at 8, matching showAlmanac's limit.
+     * Also returns true, writing nothing, when another date was selected while the pack loaded.
      */
     private suspend fun tryFillAlmanacFromPack(date: String, isToday: Boolean): Boolean {
         val map = ensureAuspiciousPackLoaded() ?: return false
+        if (date != selectedDate) return true
         val item = map[date] ?: return false
 
         val suitableItems = item.goodEvents

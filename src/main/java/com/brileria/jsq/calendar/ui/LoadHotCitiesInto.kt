@@ -33,6 +33,7 @@ internal suspend fun loadHotCitiesInto(
         if (hotCities.isEmpty()) {
             tvEmpty.visibility = View.VISIBLE
             tvEmpty.text = "暂无热门城市"
+            adapter.setData(emptyList())
         } else {
             adapter.setData(ensureXiaoganFirst(hotCities))
         }

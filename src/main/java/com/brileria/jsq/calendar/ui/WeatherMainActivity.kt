@@ -91,6 +91,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
         RealtimeWeatherViewModelFactory(repository)
     }
     private var autoRefreshJob: Job? = null
+    private var weatherJob: Job? = null
 
     private val viewTimeFormatter: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm", Locale.getDefault()) }
 
@@ -383,16 +384,16 @@ class WeatherMainActivity : BaseCalendarActivity() {
 
         scrollHourlyChart.isVisible = true
 
-        // Non-numeric temperatures are dropped, but labels and weatherList keep every hour. The
-        // lists can then differ in length, e.g. 24 hours with 2 bad temps gives 22 points against
-        // 24 labels.
-        val tempList = hourlyData.mapNotNull { it.temp?.toIntOrNull() }
+        // Hours with a missing or non-numeric temperature are dropped from all three lists, so
+        // each point keeps its own hour label and weather text.
+        val hours = hourlyData.filter { it.temp?.toIntOrNull() != null }
+        val tempList = hours.mapNotNull { it.temp?.toIntOrNull() }
         if (tempList.isEmpty()) {
             scrollHourlyChart.isVisible = false
             return
         }
-        val labels = hourlyData.map { formatHourLabel(it.hour ?: it.time) }
-        val weatherList = hourlyData.map { it.text ?: "" }
+        val labels = hours.map { formatHourLabel(it.hour ?: it.time) }
+        val weatherList = hours.map { it.text ?: "" }
         // 80 px per point with a 600 px floor: 24 points give 1920 px, and 5 points give 600, not
         // 400.
         val chartWidth = (tempList.size * 80).coerceAtLeast(600)
@@ -569,6 +570,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
                 if (cityNames.isEmpty()) {
                     tvEmpty.text = "暂无数据"
                     tvEmpty.visibility = View.VISIBLE
+                    adapter.setData(emptyList())
                 } else {
                     adapter.setData(cityNames)
                 }
@@ -593,6 +595,7 @@ class WeatherMainActivity : BaseCalendarActivity() {
                 if (cityNames.isEmpty()) {
                     tvEmpty.text = "未找到相关城市"
                     tvEmpty.visibility = View.VISIBLE
+                    adapter.setData(emptyList())
                 } else {
                     adapter.setData(cityNames)
                 }
@@ -615,7 +618,9 @@ class WeatherMainActivity : BaseCalendarActivity() {
     }
 
     private fun loadWeather() {
-        lifecycleScope.launch {
+        // A new load cancels the previous one, so an earlier city's late answer can't overwrite it.
+        weatherJob?.cancel()
+        weatherJob = lifecycleScope.launch {
             progressBar.visibility = View.VISIBLE
             tvError.visibility = View.GONE
 

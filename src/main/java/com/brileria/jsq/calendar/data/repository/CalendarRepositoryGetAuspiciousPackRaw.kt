@@ -60,11 +60,12 @@ internal suspend fun CalendarRepository.getAuspiciousPackRaw(cityId: String?, da
     } catch (e: Exception) {
         Log.e(TAG, "getAuspiciousPackRaw error", e)
 
-        // 异常时尝试返回缓存数据
-        val cached = dao.getAuspiciousPack(cacheKey)
+        // 异常时尝试返回缓存数据; a failed read or an unreadable entry ends in the same failure.
+        val cached = runCatching { dao.getAuspiciousPack(cacheKey) }.getOrNull()
         if (cached == null) return@withContext Result.failure(Exception("数据加载失败"))
         val type = object : TypeToken<List<AuspiciousPackItem>>() {}.type
-        val items = gson.fromJson<List<AuspiciousPackItem>>(cached.daysJson, type)
+        val items = runCatching { gson.fromJson<List<AuspiciousPackItem>>(cached.daysJson, type) }.getOrNull()
+            ?: return@withContext Result.failure(Exception("数据加载失败"))
         Result.success(items)
     }
 }
