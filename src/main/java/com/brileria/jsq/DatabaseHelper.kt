@@ -5,6 +5,10 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.util.Base64
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class DatabaseHelper(context: Context) : SQLiteOpenHelper(
     context,
@@ -15,7 +19,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
 
     companion object {
         private const val DATABASE_NAME = "LoginDB"
-        private const val DATABASE_VERSION = 2
+        private const val DATABASE_VERSION = 3
 
         // 表名和列名常量
         private const val TABLE_USER = "user"
@@ -75,9 +79,6 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
                         values.put(COLUMN_REMEMBER_USERNAME, username)
                         values.put(COLUMN_REMEMBER_PASSWORD, password)
                         db.insert(TABLE_REMEMBER, null, values)
-
-                        // 清空原表
-                        db.delete(TABLE_USER, null, null)
                     } catch (e: Exception) {
                         // 如果迁移失败，忽略错误继续
                     }
@@ -108,6 +109,24 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
                 onCreate(db)
             }
         }
+        if (oldVersion < 3) {
+            // 旧版本的明文密码改存为加盐哈希
+            val cursor = db.query(TABLE_USER, arrayOf(COLUMN_ID, COLUMN_PASSWORD), null, null, null, null, null)
+            while (cursor.moveToNext()) {
+                val password = cursor.getString(1) ?: continue
+                val values = ContentValues()
+                values.put(COLUMN_PASSWORD, hashPassword(password))
+                db.update(TABLE_USER, values, "$COLUMN_ID = ?", arrayOf(cursor.getString(0)))
+            }
+            cursor.close()
+        }
+    }
+
+    // 密码加盐哈希（PBKDF2），存为 "盐:哈希"
+    private fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 10000, 256)).encoded
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
     }
 
     // 注册用户
@@ -118,7 +137,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
         val db = writableDatabase
         val values = ContentValues()
         values.put(COLUMN_USERNAME, username)
-        values.put(COLUMN_PASSWORD, password)
+        values.put(COLUMN_PASSWORD, hashPassword(password))
         val result = db.insert(TABLE_USER, null, values)
         db.close()
         return result != -1L
@@ -145,12 +164,15 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
         val db = readableDatabase
         val cursor = db.query(
             TABLE_USER,
-            arrayOf(COLUMN_ID),
-            "$COLUMN_USERNAME = ? AND $COLUMN_PASSWORD = ?",
-            arrayOf(username, password),
+            arrayOf(COLUMN_PASSWORD),
+            "$COLUMN_USERNAME = ?",
+            arrayOf(username),
             null, null, null
         )
-        val result = cursor.count > 0
+        // 用存储的盐重算输入密码的哈希再比对
+        val stored = if (cursor.moveToFirst()) cursor.getString(0) else null
+        val result = stored != null &&
+            hashPassword(password, Base64.decode(stored.substringBefore(':'), Base64.NO_WRAP)) == stored
         cursor.close()
         db.close()
         return result

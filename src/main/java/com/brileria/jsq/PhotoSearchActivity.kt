@@ -29,6 +29,7 @@ import com.brileria.jsq.pictureanswer.PictureAnswerService
 import com.brileria.jsq.pictureanswer.SolveResult
 import com.brileria.jsq.utils.AppErrorMapper
 import com.brileria.jsq.utils.AppLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -114,9 +115,16 @@ class PhotoSearchActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setupStatusBar()
         setContentView(R.layout.activity_photo_search)
+        // 相机在前台时页面可能被系统重建，恢复拍照文件路径以接收拍照结果
+        currentPhotoFile = savedInstanceState?.getString("photo_path")?.let { File(it) }
 
         initViews()
         setupClickListeners()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        currentPhotoFile?.let { outState.putString("photo_path", it.absolutePath) }
     }
 
     private fun setupStatusBar() {
@@ -246,14 +254,16 @@ class PhotoSearchActivity : AppCompatActivity() {
         // falls through to a null decode and the "cannot load" toast.
         if (!photoFile.exists()) return
 
-        // 回收旧的 Bitmap，避免 OOM
-        currentPreviewBitmap?.recycle()
-        currentPreviewBitmap = null
+        // The old bitmap stays on the preview until the new one replaces it; it is recycled only then,
+        // so a photo that cannot be decoded leaves the previous one shown and usable.
+        val oldBitmap = currentPreviewBitmap
 
         val bitmap = decodeSampledBitmapFromFile(photoFile.absolutePath, 1024, 1024)
         if (bitmap != null) {
             currentPreviewBitmap = bitmap
             imagePreview.setImageBitmap(bitmap)
+            // 回收旧的 Bitmap，避免 OOM
+            oldBitmap?.recycle()
             imagePreview.visibility = View.VISIBLE
             placeholderContainer.visibility = View.GONE
 
@@ -398,6 +408,9 @@ class PhotoSearchActivity : AppCompatActivity() {
                 tvResult.text = resultText
                 scrollResult.visibility = View.VISIBLE
                 tvHint.text = "已完成识别与解题"
+            } catch (e: CancellationException) {
+                // 页面销毁取消了解题，不是失败
+                throw e
             } catch (e: Exception) {
                 // 记录 SOLVE 阶段的异常并提示用户
                 val errorMsg = AppErrorMapper.toUserMessage("SOLVE", e)

@@ -69,9 +69,8 @@ class PrivacyAgreementActivity : AppCompatActivity() {
             }
         }
 
-        // The page is fetched over cleartext HTTP, so the manifest or network security config must
-        // permit cleartext traffic to this host.
-        webViewPrivacyPolicy.loadUrl("http://203.0.113.10/privacy_policy.html")
+        // The page is fetched over HTTPS, so its text and links cannot be altered on the way.
+        webViewPrivacyPolicy.loadUrl("https://203.0.113.10/privacy_policy.html")
 
         btnAgree.setOnClickListener {
             // Consent is recorded only when the checkbox is ticked. The Agree button alone is not

@@ -32,6 +32,7 @@ class SimpleSplashActivity : AppCompatActivity() {
     private var mSplashAd: CSJSplashAd? = null
     private var mTTAdNative: TTAdNative? = null
     private var mForceGoMain = false
+    private val mHandler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,8 +54,8 @@ class SimpleSplashActivity : AppCompatActivity() {
 
         Log.i(TAG, "【隐私合规】用户已同意隐私政策，继续加载流程")
 
-        // 10 秒强制跳过广告，避免长时间阻塞
-        Handler(Looper.getMainLooper()).postDelayed({
+        // 10 秒强制跳过广告，避免长时间阻塞（onDestroy 移除）
+        mHandler.postDelayed({
             goToMain()
         }, 10000)
 
@@ -140,7 +141,7 @@ class SimpleSplashActivity : AppCompatActivity() {
                 (application as MyApplication).initTTSDK()
 
                 // 延迟3秒后检查初始化状态
-                Handler(Looper.getMainLooper()).postDelayed({
+                mHandler.postDelayed({
                     if (TTAdManagerHolder.isInitSuccess()) {
                         Log.i(TAG, "SDK初始化成功")
                         startSdk()
@@ -299,6 +300,7 @@ class SimpleSplashActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mHandler.removeCallbacksAndMessages(null)
         mSplashAd = null
         mTTAdNative = null
         Log.i(TAG, "页面销毁，资源已清理")

@@ -127,8 +127,8 @@ class SplashActivity : AppCompatActivity() {
                 return
             }
             
-            // 延迟两秒后再检查SDK状态并加载广告
-            Handler(Looper.getMainLooper()).postDelayed({
+            // 延迟两秒后再检查SDK状态并加载广告（onDestroy 移除）
+            mHandler.postDelayed({
                 loadAdWithDelay()
             }, 2000)
             
@@ -170,7 +170,7 @@ class SplashActivity : AppCompatActivity() {
                 (application as MyApplication).initTTSDK()
                 
                 // 等待SDK初始化完成
-                Handler(Looper.getMainLooper()).postDelayed({
+                mHandler.postDelayed({
                     // The init result is checked exactly once, 3000 ms after initTTSDK. If init is
                     // still unfinished by then, the ad is dropped and there is no retry.
                     if (TTAdManagerHolder.isInitSuccess()) {
@@ -235,7 +235,7 @@ class SplashActivity : AppCompatActivity() {
                         // doLoadSplashAd's own check sees it as true.
                         TTAdManagerHolder.setStarted(true)
                         // SDK启动成功后，再加载广告
-                        Handler(Looper.getMainLooper()).postDelayed({
+                        mHandler.postDelayed({
                             Log.i(TAG, "【开屏广告】SDK启动完成，开始加载广告")
                             doLoadSplashAd()
                         }, 1000)
@@ -343,6 +343,12 @@ class SplashActivity : AppCompatActivity() {
             mTTAdNative.loadSplashAd(adSlot, object : TTAdNative.CSJSplashAdListener {
                 override fun onSplashLoadSuccess(ad: CSJSplashAd?) {
                     Log.i(TAG, "【开屏广告】广告加载成功")
+                    // A load that ends after the page was left or destroyed is released at once and
+                    // not shown.
+                    if (isFinishing || isDestroyed) {
+                        ad?.mediationManager?.destroy()
+                        return
+                    }
                     mSplashAd = ad
                     // The ad is kept in mSplashAd before showing so that onDestroy can release it
                     // even if showing fails.
@@ -560,12 +566,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     /**
-     * The pending timeout is removed so it cannot run against a destroyed activity. The mediation
-     * part of the ad is released and the reference cleared.
+     * The pending timeout and the delayed ad-loading steps are removed so they cannot run against
+     * a destroyed activity. The mediation part of the ad is released and the reference cleared.
      */
     override fun onDestroy() {
         super.onDestroy()
-        mHandler.removeCallbacks(mTimeoutRunnable)
+        mHandler.removeCallbacksAndMessages(null)
         // 清理资源
         mSplashAd?.mediationManager?.destroy()
         mSplashAd = null

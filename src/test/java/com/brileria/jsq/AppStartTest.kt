@@ -3,6 +3,8 @@ package com.brileria.jsq
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** Opens the activity that [intent] names, as the system would. */
@@ -81,6 +84,8 @@ class AppStartTest {
     fun agreementNeedsTheCheckboxAndRefusingClosesIt() {
         launch(Intent(app, SplashActivity::class.java))
         val agreement = nextActivity() as PrivacyAgreementActivity
+        val policy = agreement.findViewById<WebView>(R.id.webViewPrivacyPolicy)
+        assertEquals("https://203.0.113.10/privacy_policy.html", shadowOf(policy).lastLoadedUrl)
         agreement.findViewById<Button>(R.id.btn_agree).performClick()
         assertEquals("请先勾选同意隐私政策", ShadowToast.getTextOfLatestToast())
         assertFalse(agreement.isFinishing)
@@ -91,6 +96,22 @@ class AppStartTest {
         assertNull(nextActivity())
         launch(Intent(app, SplashActivity::class.java))
         assertTrue(nextActivity() is PrivacyAgreementActivity)
+    }
+
+    @Test
+    fun anAdThatLoadsAfterTheSplashWasLeftIsNotShown() {
+        app.setPrivacyAgreed(true)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val looper = shadowOf(Looper.getMainLooper())
+        fun requested() = ShadowLog.getLogsForTag("SplashActivity").any { it.msg.startsWith("【Gromore开屏广告】创建AdSlot成功") }
+        for (step in 1..100) if (!requested()) looper.runOneTask()
+        assertTrue(requested())
+        // the user leaves before the ad answers
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        looper.idleFor(Duration.ofSeconds(15))
+        val container = controller.get().findViewById<ViewGroup>(R.id.splash_container)
+        assertTrue((0 until container.childCount).none { (container.getChildAt(it) as? android.widget.TextView)?.text == "广告" })
     }
 
     @Test

@@ -97,6 +97,33 @@ class PhotoSearchTest {
     }
 
     @Test
+    fun photoTakenWhileTheScreenIsRecreatedIsShownAndLeavingWhileSolvingIsNoError() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(PhotoSearchActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.btnTakePhoto).performClick()
+        val started = shadowOf(controller.get()).nextStartedActivityForResult
+        controller.recreate() // the system recreates the screen while the camera is in front
+        val activity = controller.get()
+        @Suppress("DEPRECATION")
+        val uri = started.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        activity.contentResolver.openOutputStream(uri)!!.use { it.write(question("3+4=")) }
+        activity.activityResultRegistry.dispatchResult(started.requestCode, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("拍照成功！", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.imagePreview).visibility)
+
+        val solve = activity.findViewById<View>(R.id.btnSolve)
+        FixedJsonServer().use { server ->
+            throughProxy(server) {
+                solve.performClick()
+                controller.pause().stop().destroy()
+                waitFor { solve.isEnabled }
+            }
+        }
+        assertEquals("拍照成功！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun noPhotoNoCameraRefusedPermissionCancelledPhotoUnreadableImageAndServerError() {
         val activity = Robolectric.buildActivity(PhotoSearchActivity::class.java).setup().get()
         val take = activity.findViewById<View>(R.id.btnTakePhoto)
@@ -135,6 +162,12 @@ class PhotoSearchTest {
         val message = "解题失败：服务返回错误（HTTP 500），请稍后重试"
         assertEquals(message, activity.findViewById<TextView>(R.id.tvResult).text.toString())
         assertEquals(message, ShadowToast.getTextOfLatestToast())
+
+        // a retake the camera reports done but that cannot be read keeps the last photo drawable
+        activity.findViewById<View>(R.id.btnRetake).performClick()
+        camera(activity, "not a picture".toByteArray())
+        assertEquals("无法加载图片", ShadowToast.getTextOfLatestToast())
+        drawScreen(activity, "photo-search-unreadable-retake")
     }
 
     @Test

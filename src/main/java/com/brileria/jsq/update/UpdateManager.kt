@@ -171,6 +171,9 @@ object UpdateManager {
             0L
         )
 
+        // A "later" given to another version does not hold back this one.
+        if (prefs.getInt("update_last_remind_version", latestVersionCode) != latestVersionCode) return true
+
         val currentTime = System.currentTimeMillis()
         val twentyFourHoursMs = 24 * 60 * 60 * 1000L
         // Whole hours, used only for the log. For example, 90,000,000 ms / 3,600,000 = 25.
@@ -218,8 +221,9 @@ object UpdateManager {
             // 设置更新按钮点击事件
             btnUpdate.setOnClickListener {
                 // Dismiss first so the dialog does not stay attached to the activity while the
-                // store or browser opens.
-                dialog.dismiss()
+                // store or browser opens. A required update's dialog stays, so returning without
+                // installing still blocks the app.
+                if (!versionInfo.updateRequired) dialog.dismiss()
                 navigateToAppStore(activity, versionInfo)
             }
 
@@ -232,7 +236,7 @@ object UpdateManager {
                 // stores nothing, so the next automatic check prompts again.
                 btnLater.setOnClickListener {
                     // 保存提醒时间
-                    saveLastRemindTime(activity)
+                    saveLastRemindTime(activity, versionInfo.latestVersionCode)
                     dialog.dismiss()
                 }
             }
@@ -248,7 +252,7 @@ object UpdateManager {
     /**
      * 保存最后提醒时间（用于24小时限制）
      */
-    private fun saveLastRemindTime(activity: Activity) {
+    private fun saveLastRemindTime(activity: Activity, versionCode: Int) {
         val prefs = activity.getSharedPreferences(
             "calculator_prefs",
             Context.MODE_PRIVATE
@@ -258,6 +262,7 @@ object UpdateManager {
                 "update_last_remind_time",
                 System.currentTimeMillis()
             )
+            .putInt("update_last_remind_version", versionCode)
             .apply()
         Log.i(TAG, "已保存提醒时间")
     }
