@@ -19,6 +19,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import net.objecthunter.exp4j.ExpressionBuilder
+import java.util.Locale
 
 class ScientificCalculatorFragment : Fragment() {
 
@@ -49,16 +50,17 @@ class ScientificCalculatorFragment : Fragment() {
     }
     
     // 预编译正则表达式
-    private val factorialPattern = Regex("(\\d+)!")
+    private val factorialPattern = Regex("(?<![\\d.])(\\d+)!")
     /**
-     * [^()]* only matches a call whose argument holds no parentheses, so a nested call such as
-     * sin(cos(30)) is rewritten only at the innermost level and the outer function gets no degree
-     * conversion.
+     * [^()]* only matches a call whose argument holds no parentheses, so processTrigFunctions
+     * rewrites the innermost calls and brackets first, with braces for their parentheses, until a
+     * nested call such as sin(cos(30)) is rewritten at every level.
      */
     private val sinPattern = Regex("sin\\(([^()]*)\\)")
     private val cosPattern = Regex("cos\\(([^()]*)\\)")
     private val tanPattern = Regex("tan\\(([^()]*)\\)")
     private val cotPattern = Regex("cot\\(([^()]*)\\)")
+    private val bracketPattern = Regex("(?<!sin|cos|tan|cot)\\(([^()]*)\\)")
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -300,9 +302,10 @@ class ScientificCalculatorFragment : Fragment() {
 
     private fun onOperator(operator: String) {
         if (stateError) {
-            textViewOperation.text = textViewResult.text.toString() + operator
+            textViewOperation.text = if (operator == "-") operator else ""
             stateError = false
         } else {
+            carryResult()
             val currentText = textViewOperation.text.toString()
             
             if (currentText.isEmpty() && operator != "-") {
@@ -330,7 +333,8 @@ class ScientificCalculatorFragment : Fragment() {
                 textViewOperation.text = newText + operator
             }
         }
-        lastNumeric = false
+        // "!", "^2" and "^3" end a number, so an operator after them is appended, not swapped in.
+        lastNumeric = textViewOperation.text.lastOrNull().let { it == '!' || it?.isDigit() == true }
         lastDot = false
         scheduleCalculation()
     }
@@ -340,6 +344,7 @@ class ScientificCalculatorFragment : Fragment() {
             textViewOperation.text = bracket
             stateError = false
         } else {
+            carryResult()
             val currentText = textViewOperation.text.toString()
             if (bracket == "(") {
                 // Opening a bracket right after a number or ")" inserts an implicit ×, e.g. "2("
@@ -371,6 +376,7 @@ class ScientificCalculatorFragment : Fragment() {
             textViewOperation.text = function + "("
             stateError = false
         } else {
+            carryResult()
             val currentText = textViewOperation.text.toString()
             if (lastNumeric || (currentText.isNotEmpty() && currentText.last() == ')')) {
                 textViewOperation.append("×")
@@ -407,23 +413,25 @@ class ScientificCalculatorFragment : Fragment() {
             }
             
             if (lastNumeric || (currentText.isNotEmpty() && currentText.last() == ')')) {
-                // A leading "-" is skipped in the search so the sign of the first number is not
-                // taken as a binary operator.
+                // A "-" at the start or after an operator or "(" is skipped in the search: it is the
+                // sign of the number that follows, not a binary operator.
                 val lastOpPos = listOf(
                     currentText.lastIndexOf('+'),
-                    currentText.lastIndexOf('-', if(currentText.startsWith("-")) 1 else 0),
+                    currentText.indices.lastOrNull {
+                        it > 0 && currentText[it] == '-' && currentText[it - 1] !in "+-×÷^("
+                    } ?: -1,
                     currentText.lastIndexOf('×'),
                     currentText.lastIndexOf('÷'),
                     currentText.lastIndexOf('^'),
                     currentText.lastIndexOf('(')
                 ).maxOrNull() ?: -1
 
-                // With no operator the whole text is one number and is negated numerically;
-                // anything that does not parse as a number is wrapped as -(...).
+                // With no operator the whole text is one number and is negated numerically, its
+                // digits kept as typed; anything that does not parse as a number is wrapped as -(...).
                 if (lastOpPos == -1) {
                     try {
-                        val value = currentText.toDouble()
-                        textViewOperation.text = (-value).toString()
+                        val value = currentText.toBigDecimal()
+                        textViewOperation.text = (-value).toPlainString()
                     } catch (e: Exception) {
                         textViewOperation.text = "-($currentText)"
                     }
@@ -435,8 +443,8 @@ class ScientificCalculatorFragment : Fragment() {
                         textViewOperation.append("-")
                     } else {
                         try {
-                            val value = suffix.toDouble()
-                            textViewOperation.text = prefix + (-value)
+                            val value = suffix.toBigDecimal()
+                            textViewOperation.text = prefix + (-value).toPlainString()
                         } catch (e: Exception) {
                             textViewOperation.text = prefix + "(-" + suffix + ")"
                         }
@@ -446,7 +454,7 @@ class ScientificCalculatorFragment : Fragment() {
                 textViewOperation.append("-")
             }
         }
-        lastNumeric = false
+        lastNumeric = textViewOperation.text.last().isDigit()
         lastDot = false
         calculateRealTimeResult()
     }
@@ -460,6 +468,7 @@ class ScientificCalculatorFragment : Fragment() {
             textViewOperation.text = constantValue
             stateError = false
         } else {
+            carryResult()
             val currentText = textViewOperation.text.toString()
             if (lastNumeric || (currentText.isNotEmpty() && currentText.last() == ')')) {
                 textViewOperation.append("×")
@@ -600,14 +609,17 @@ class ScientificCalculatorFragment : Fragment() {
 
     /**
      * On success the operation line is cleared and the result becomes the start of the next input,
-     * so lastNumeric is true. Any parse or math failure sets stateError, which makes the next
-     * input key replace the text rather than append to it.
+     * so lastNumeric is true: carryResult copies it back for an operator, bracket, function or
+     * constant, while a digit starts anew. Any parse or math failure sets stateError, which makes
+     * the next input key replace the text rather than append to it. A pending preview is dropped
+     * so it cannot overwrite the result.
      */
     private fun onEqual() {
         if (stateError) return
 
         val expressionText = textViewOperation.text.toString()
         if (expressionText.isEmpty()) return
+        calculationRunnable?.let { calculationHandler.removeCallbacks(it) }
 
         try {
             val processedExpression = processExpression(expressionText)
@@ -628,6 +640,17 @@ class ScientificCalculatorFragment : Fragment() {
             textViewOperation.text = ""
             stateError = true
             lastNumeric = false
+        }
+    }
+
+    /**
+     * Right after equals the operation line is empty while lastNumeric is true; the shown result is
+     * then copied back, a negative one bracketed so "^" or "!" applies to the whole number.
+     */
+    private fun carryResult() {
+        if (lastNumeric && textViewOperation.text.isEmpty()) {
+            val result = textViewResult.text.toString()
+            textViewOperation.text = if (result.startsWith("-")) "($result)" else result
         }
     }
     
@@ -680,9 +703,10 @@ class ScientificCalculatorFragment : Fragment() {
     }
     
     /**
-     * In degree mode the captured text is multiplied by pi/180, e.g. sin(30) becomes sin(30 *
-     * 3.141592653589793 / 180.0) which is 0.5. The capture is inserted unparenthesized, so an
-     * argument like 30+60 converts only its last term.
+     * In degree mode the bracketed capture is multiplied by pi/180, e.g. sin(30+60) becomes
+     * sin((30+60) * 3.141592653589793 / 180.0) which is 1. Rewritten calls and other innermost
+     * brackets take braces, so the next pass reaches the calls around them; braces become
+     * parentheses again once nothing changes.
      */
     private fun processTrigFunctions(expression: String): String {
         var result = expression
@@ -690,27 +714,27 @@ class ScientificCalculatorFragment : Fragment() {
         result = sinPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "sin($angle * 3.141592653589793 / 180.0)"
+                "sin{{$angle} * 3.141592653589793 / 180.0}"
             } else {
-                "sin($angle)"
+                "sin{$angle}"
             }
         }
         
         result = cosPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "cos($angle * 3.141592653589793 / 180.0)"
+                "cos{{$angle} * 3.141592653589793 / 180.0}"
             } else {
-                "cos($angle)"
+                "cos{$angle}"
             }
         }
         
         result = tanPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "tan($angle * 3.141592653589793 / 180.0)"
+                "tan{{$angle} * 3.141592653589793 / 180.0}"
             } else {
-                "tan($angle)"
+                "tan{$angle}"
             }
         }
         
@@ -719,13 +743,15 @@ class ScientificCalculatorFragment : Fragment() {
         result = cotPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "(1.0/tan($angle * 3.141592653589793 / 180.0))"
+                "{1.0/tan{{$angle} * 3.141592653589793 / 180.0}}"
             } else {
-                "(1.0/tan($angle))"
+                "{1.0/tan{$angle}}"
             }
         }
         
-        return result
+        result = bracketPattern.replace(result, "{$1}")
+        if (result != expression) return processTrigFunctions(result)
+        return result.replace('{', '(').replace('}', ')')
     }
 
     /**
@@ -739,9 +765,8 @@ class ScientificCalculatorFragment : Fragment() {
         } else {
             val decimal = result.toString().split(".").getOrNull(1) ?: ""
             if (decimal.length > 6) {
-                // String.format uses the default locale, so the decimal separator may not be '.',
-                // in which case trimEnd('.') leaves the trailing separator.
-                return String.format("%.6f", result).trimEnd('0').trimEnd('.')
+                // Locale.US keeps '.' as the separator, so trailing zeros and the dot trim away.
+                return String.format(Locale.US, "%.6f", result).trimEnd('0').trimEnd('.')
             }
             return result.toString()
         }
@@ -779,6 +804,7 @@ class ScientificCalculatorFragment : Fragment() {
             textViewOperation.text = function
             stateError = false
         } else {
+            carryResult()
             val currentText = textViewOperation.text.toString()
             if (lastNumeric || (currentText.isNotEmpty() && currentText.last() == ')')) {
                 textViewOperation.append("×")

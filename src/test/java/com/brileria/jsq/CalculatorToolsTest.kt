@@ -104,6 +104,38 @@ class CalculatorToolsTest {
         assertEquals("120", page.text(R.id.textViewResult))
     }
 
+    @Test
+    fun scientificCalculatorCarriesResultsNegatesAndConvertsWholeDegreeArguments() {
+        val page = openTool(1).get().page(1)
+        // the preview pending from typing does not overwrite the result
+        assertEquals("5", page.calc("2+3="))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals("5", page.text(R.id.textViewResult))
+        // the result carries on into an operator or a bracket, a negative one bracketed
+        assertEquals("20", page.calc("×4="))
+        assertEquals("60", page.calc("(1+2)="))
+        assertEquals("25", page.calc("3-8=^2="))
+        // an operator after a factorial or a negated number keeps them; ± keeps the typed digits
+        assertEquals("122", page.calc("5!+2="))
+        page.calc("5")
+        page.press(R.id.buttonPlusMinus)
+        assertEquals("-53", page.calc("3="))
+        page.calc("5")
+        page.press(R.id.buttonPlusMinus)
+        page.calc("+")
+        assertEquals("-5+", page.text(R.id.textViewOperation))
+        // ± after a binary minus negates the last number; on a signed number it drops the sign
+        page.calc("C8-3")
+        page.press(R.id.buttonPlusMinus)
+        assertEquals("11", page.calc("="))
+        page.calc("C-5")
+        page.press(R.id.buttonPlusMinus)
+        assertEquals("5", page.text(R.id.textViewOperation))
+        // degrees convert a whole sum and each of nested functions
+        assertEquals("1", page.calc("Cs30+60)="))
+        assertEquals("0.5", page.calc("Css30)×60)="))
+    }
+
     /** Fills the tax form, presses calculate and returns the result screen the form opens. */
     private fun View.taxResult(salary: String, insurance: String = "1000", child: String = "1000"): TaxResultActivity? {
         type(R.id.editTextMonthlySalary, salary)
