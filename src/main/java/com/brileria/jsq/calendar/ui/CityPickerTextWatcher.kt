@@ -42,7 +42,7 @@ class CityPickerTextWatcher(
             // 防抖：延迟 300ms 后再搜索
             searchJob.element = activity.lifecycleScope.launch {
                 delay(300)
-                activity.searchCities(keyword, cityAdapter, dialogProgressBar, tvEmpty)
+                searchCitiesInto(dialogProgressBar, tvEmpty, activity, keyword, cityAdapter)
             }
         }
     }
