@@ -29,11 +29,11 @@ import com.brileria.jsq.pictureanswer.PictureAnswerService
 import com.brileria.jsq.pictureanswer.SolveResult
 import com.brileria.jsq.utils.AppErrorMapper
 import com.brileria.jsq.utils.AppLogger
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import java.io.File
 import java.text.SimpleDateFormat
@@ -408,10 +408,9 @@ class PhotoSearchActivity : AppCompatActivity() {
                 tvResult.text = resultText
                 scrollResult.visibility = View.VISIBLE
                 tvHint.text = "已完成识别与解题"
-            } catch (e: CancellationException) {
-                // 页面销毁取消了解题，不是失败
-                throw e
             } catch (e: Exception) {
+                // 页面销毁取消了解题，不是失败：作用域已取消时（包括取消后才结束的请求抛出的异常）直接结束
+                ensureActive()
                 // 记录 SOLVE 阶段的异常并提示用户
                 val errorMsg = AppErrorMapper.toUserMessage("SOLVE", e)
                 AppLogger.currentLogFileAbsolutePath()
