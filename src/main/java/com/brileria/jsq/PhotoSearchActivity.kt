@@ -65,7 +65,7 @@ class PhotoSearchActivity : AppCompatActivity() {
         DeepseekChatClient(
             apiKey  = BuildConfig.QWEN_API_KEY.trim(),
             baseUrl = BuildConfig.QWEN_BASE_URL.trim(),
-            model   = "qwen-vl-max".trim()
+            model   = "qwen-vl-max"
         )
     }
 
@@ -74,7 +74,7 @@ class PhotoSearchActivity : AppCompatActivity() {
         DeepseekChatClient(
             apiKey  = BuildConfig.DEEPSEEK_API_KEY.trim(),
             baseUrl = BuildConfig.DEEPSEEK_BASE_URL.trim(),
-            model   = "deepseek-chat".trim()
+            model   = "deepseek-chat"
         )
     }
 
