@@ -346,7 +346,6 @@ class PhotoSearchActivity : AppCompatActivity() {
                     // escapes the call is handled again by the catch below, which overwrites this
                     // text.
                     override fun onError(step: String, error: String) {
-                        AppLogger.currentLogFileAbsolutePath()
                         tvResult.text = "[$step] $error"
                         scrollResult.visibility = View.VISIBLE
                     }
@@ -413,12 +412,11 @@ class PhotoSearchActivity : AppCompatActivity() {
                 ensureActive()
                 // 记录 SOLVE 阶段的异常并提示用户
                 val errorMsg = AppErrorMapper.toUserMessage("SOLVE", e)
-                AppLogger.currentLogFileAbsolutePath()
                 val debugMsg = AppErrorMapper.toDebugSummary("SOLVE", e)
 
                 AppLogger.e(tag, debugMsg, e)
 
-                tvResult.text = "$errorMsg"
+                tvResult.text = errorMsg
                 scrollResult.visibility = View.VISIBLE
                 Toast.makeText(this@PhotoSearchActivity, errorMsg, Toast.LENGTH_LONG).show()
             } finally {
