@@ -138,7 +138,7 @@ class SimpleSplashActivity : AppCompatActivity() {
                 Log.i(TAG, "SDK未初始化，开始初始化")
 
                 // 使用MyApplication的初始化方法
-                (application as MyApplication).initTTSDK()
+                app.initTTSDK()
 
                 // 延迟3秒后检查初始化状态
                 mHandler.postDelayed({
