@@ -48,8 +48,7 @@ class MyApplication : MultiDexApplication() {
     
     // 获取隐私政策同意状态
     fun isPrivacyAgreed(): Boolean {
-        val agreed = SharedPreferencesUtils.getBoolean(this, "privacy_agreed", false)
-        return agreed
+        return SharedPreferencesUtils.getBoolean(this, "privacy_agreed", false)
     }
     
     // 检查穿山甲SDK是否已初始化
