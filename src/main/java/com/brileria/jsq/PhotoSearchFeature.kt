@@ -3,7 +3,7 @@ package com.brileria.jsq
 import android.content.Intent
 
 /**
- * 以图搜图功能的集成点，[launcher] 可被替换。
+ * 拍照搜题功能的集成点，[launcher] 可被替换。
  */
 object PhotoSearchFeature {
 

@@ -2,7 +2,7 @@ package com.brileria.jsq
 
 import androidx.appcompat.app.AppCompatActivity
 
-/** 启动“以图搜图”界面的函数式接口。 */
+/** 启动“拍照搜题”界面的函数式接口。 */
 fun interface PhotoSearchLauncher {
     /**
      * This is called with the activity that starts the search screen. Implementations decide how
