@@ -184,11 +184,11 @@ class ScientificCalculatorFragment : Fragment() {
         }
         
         view.findViewById<MaterialButton>(R.id.buttonPi)?.setOnClickListener {
-            onConstant("3.141592653589793")
+            onConstant(Math.PI.toString())
         }
         
         view.findViewById<MaterialButton>(R.id.buttonE)?.setOnClickListener {
-            onConstant("2.718281828459045")
+            onConstant(Math.E.toString())
         }
         
         // This replaces the onPlusMinus listener set in setupFunctionButtons, because it is
@@ -670,8 +670,8 @@ class ScientificCalculatorFragment : Fragment() {
         result = processFactorial(result)
         
         // 处理常数
-        result = result.replace("3.141592653589793", "(3.141592653589793)")
-                       .replace("2.718281828459045", "(2.718281828459045)")
+        result = result.replace("${Math.PI}", "(${Math.PI})")
+                       .replace("${Math.E}", "(${Math.E})")
         
         return result
     }
@@ -714,7 +714,7 @@ class ScientificCalculatorFragment : Fragment() {
         result = sinPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "sin{{$angle} * 3.141592653589793 / 180.0}"
+                "sin{{$angle} * ${Math.PI} / 180.0}"
             } else {
                 "sin{$angle}"
             }
@@ -723,7 +723,7 @@ class ScientificCalculatorFragment : Fragment() {
         result = cosPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "cos{{$angle} * 3.141592653589793 / 180.0}"
+                "cos{{$angle} * ${Math.PI} / 180.0}"
             } else {
                 "cos{$angle}"
             }
@@ -732,7 +732,7 @@ class ScientificCalculatorFragment : Fragment() {
         result = tanPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "tan{{$angle} * 3.141592653589793 / 180.0}"
+                "tan{{$angle} * ${Math.PI} / 180.0}"
             } else {
                 "tan{$angle}"
             }
@@ -743,7 +743,7 @@ class ScientificCalculatorFragment : Fragment() {
         result = cotPattern.replace(result) { matchResult ->
             val angle = matchResult.groupValues[1]
             if (isDegreesMode) {
-                "{1.0/tan{{$angle} * 3.141592653589793 / 180.0}}"
+                "{1.0/tan{{$angle} * ${Math.PI} / 180.0}}"
             } else {
                 "{1.0/tan{$angle}}"
             }
