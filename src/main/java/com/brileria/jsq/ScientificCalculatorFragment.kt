@@ -830,9 +830,7 @@ class ScientificCalculatorFragment : Fragment() {
 
     private fun saveHistory() {
         val json = gson.toJson(historyItems)
-        val editor = sharedPreferences.edit()
-        editor.putString("scientific_history", json)
-        editor.apply()
+        sharedPreferences.edit().putString("scientific_history", json).apply()
     }
 
     /**

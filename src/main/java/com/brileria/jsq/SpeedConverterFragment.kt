@@ -101,10 +101,7 @@ class SpeedConverterFragment : Fragment() {
             // Negative values are always ≤ 1e-6, so every negative result takes the scientific
             // branch, as do positive results at or beyond the 1e6 and 1e-6 bounds.
             value >= 1e6 || value <= 1e-6 -> DecimalFormat("0.######E0").format(value)
-            value >= 1.0 -> {
-                val df = DecimalFormat("#,##0.######")
-                df.format(value)
-            }
+            value >= 1.0 -> DecimalFormat("#,##0.######").format(value)
             else -> DecimalFormat("0.######").format(value)
         }
     }

@@ -176,13 +176,11 @@ class TimeConverterFragment : Fragment() {
             // decimals.
             value >= 1 -> {
                 // 保留最多6位小数，去除末尾零
-                val formatted = DecimalFormat("#,##0.######").format(value)
-                formatted
+                DecimalFormat("#,##0.######").format(value)
             }
             else -> {
                 // 小于1的数
-                val formatted = DecimalFormat("0.######").format(value)
-                formatted
+                DecimalFormat("0.######").format(value)
             }
         }
     }

@@ -126,20 +126,13 @@ class WeightConverterFragment : Fragment() {
             value == 0.0 -> "0"
             // Large and tiny magnitudes switch to scientific notation, so 2,500,000 shows as
             // "2.5E6".
-            abs(value) >= 1_000_000 || abs(value) <= 0.000001 -> {
-                val formatter = DecimalFormat("0.######E0")
-                formatter.format(value)
-            }
+            abs(value) >= 1_000_000 || abs(value) <= 0.000001 -> DecimalFormat("0.######E0").format(value)
             value >= 1 -> {
                 // Values from 1 up to one million get thousands grouping, so 1234.5 shows as
                 // "1,234.5".
-                val formatter = DecimalFormat("#,##0.######")
-                formatter.format(value)
+                DecimalFormat("#,##0.######").format(value)
             }
-            else -> {
-                val formatter = DecimalFormat("0.######")
-                formatter.format(value)
-            }
+            else -> DecimalFormat("0.######").format(value)
         }
     }
 
