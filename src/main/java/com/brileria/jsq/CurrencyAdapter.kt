@@ -1,6 +1,7 @@
 package com.brileria.jsq
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,7 +28,7 @@ class CurrencyAdapter(
         // 设置货币显示文本
         textView.text = "${currency?.symbol} ${currency?.name}"
         // The colour is forced on every bind because reused rows keep whatever was set before.
-        textView.setTextColor(0xFFFFFFFF.toInt()) // 纯白色文字
+        textView.setTextColor(Color.WHITE) // 纯白色文字
 
         return view
     }
@@ -41,7 +42,7 @@ class CurrencyAdapter(
 
         // 设置下拉列表中的文本，显示名称和代码
         textView.text = "${currency?.symbol} ${currency?.name} (${currency?.code})"
-        textView.setTextColor(0xFFFFFFFF.toInt()) // 纯白色文字
+        textView.setTextColor(Color.WHITE) // 纯白色文字
         // The dark background is set together with the white text so dropdown rows stay readable
         // whatever the theme default is.
         view.setBackgroundColor(0xFF333333.toInt()) // 深灰背景
