@@ -93,7 +93,7 @@ class ScientificCalculatorFragment : Fragment() {
             R.id.button0, R.id.button1, R.id.button2, R.id.button3, R.id.button4,
             R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9
         )
-        numberIds.forEachIndexed { index, id ->
+        numberIds.forEach { id ->
             view.findViewById<MaterialButton>(id)?.setOnClickListener {
                 onDigit((it as MaterialButton).text.toString())
             }
