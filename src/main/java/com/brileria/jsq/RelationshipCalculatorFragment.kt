@@ -693,9 +693,9 @@ class RelationshipCalculatorFragment : Fragment() {
             updateDisplay()
         } else {
             // 使用算法计算
-            val algebraicResult = generateRelationshipByAlgebra(newGeneration, newLineage, newGender)
+            val generatedResult = generateRelationshipByAlgorithm(newGeneration, newLineage, newGender)
             pathList.add(relation)
-            currentRelationship = algebraicResult
+            currentRelationship = generatedResult
             generation = newGeneration
             lineage = newLineage
             gender = newGender
@@ -708,7 +708,7 @@ class RelationshipCalculatorFragment : Fragment() {
      * does not cover. It ignores the path itself, so different paths with the same three values
      * get the same title.
      */
-    private fun generateRelationshipByAlgebra(
+    private fun generateRelationshipByAlgorithm(
         gen: Int,
         lin: Lineage,
         gend: Gender
@@ -870,7 +870,7 @@ class RelationshipCalculatorFragment : Fragment() {
         if (existingResult != null) {
             currentRelationship = existingResult
         } else {
-            currentRelationship = generateRelationshipByAlgebra(newGeneration, newLineage, newGender)
+            currentRelationship = generateRelationshipByAlgorithm(newGeneration, newLineage, newGender)
         }
 
         // State is assigned after the lookup so that the algorithm and the next lookup both see
