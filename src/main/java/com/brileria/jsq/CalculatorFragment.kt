@@ -762,11 +762,11 @@ class CalculatorFragment : Fragment() {
                     // 补0后计算失败，去掉小数点再计算
                     val expressionWithoutDot = expression.substring(0, expression.length - 1)
                     if (expressionWithoutDot.isNotEmpty()) {
-                        val evalExpression2 = expressionWithoutDot
+                        val evalExpressionWithoutDot = expressionWithoutDot
                             .replace("×", "*")
                             .replace("÷", "/")
 
-                        val result = ExpressionBuilder(evalExpression2).build().evaluate()
+                        val result = ExpressionBuilder(evalExpressionWithoutDot).build().evaluate()
                         val resultString = formatResult(result)
                         textViewResult.text = resultString
                         lastExpressionHash = expressionHash
