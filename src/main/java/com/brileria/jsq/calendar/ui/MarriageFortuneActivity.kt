@@ -15,7 +15,9 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.Gson
 import com.brileria.jsq.R
+import com.brileria.jsq.calendar.data.model.MarriageFortuneData
 import com.brileria.jsq.calendar.data.model.MarriageFortuneRequest
+import com.brileria.jsq.calendar.data.model.MarriageStage
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
 import com.brileria.jsq.calendar.ui.widget.WheelDatePickerDialog
 import java.text.SimpleDateFormat
@@ -319,7 +321,7 @@ class MarriageFortuneActivity : BaseCalendarActivity() {
      * Renders the result inline in scrollResult. Success now opens MarriageFortuneResultActivity
      * instead, so nothing shown here calls this method.
      */
-    private fun showResult(data: com.brileria.jsq.calendar.data.model.MarriageFortuneData) {
+    private fun showResult(data: MarriageFortuneData) {
         scrollResult.visibility = View.VISIBLE
         
         // 合婚评分
@@ -393,7 +395,7 @@ class MarriageFortuneActivity : BaseCalendarActivity() {
         }
     }
 
-    private fun showMarriageStage(stage: com.brileria.jsq.calendar.data.model.MarriageStage, tvTitle: TextView, tvDesc: TextView) {
+    private fun showMarriageStage(stage: MarriageStage, tvTitle: TextView, tvDesc: TextView) {
         tvTitle.text = "${stage.title} (${stage.ageRange})"
         tvDesc.text = "${stage.description}\n\n建议：${stage.advice}"
     }
