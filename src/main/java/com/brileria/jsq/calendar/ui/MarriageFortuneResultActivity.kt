@@ -3,6 +3,7 @@ package com.brileria.jsq.calendar.ui
 import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
@@ -244,15 +245,15 @@ class MarriageFortuneResultActivity : BaseCalendarActivity() {
             tvYouthDesc.text = data.lifeStages.youth.description ?: "暂无描述"
             // The per-stage score views are hidden outright, so no stage score is shown even if
             // the data carries one.
-            tvYouthScore.visibility = android.view.View.GONE
+            tvYouthScore.visibility = View.GONE
 
             tvMiddleTitle.text = "${data.lifeStages.middle.title ?: "中年"} (${data.lifeStages.middle.ageRange ?: "未知"})"
             tvMiddleDesc.text = data.lifeStages.middle.description ?: "暂无描述"
-            tvMiddleScore.visibility = android.view.View.GONE
+            tvMiddleScore.visibility = View.GONE
 
             tvElderTitle.text = "${data.lifeStages.elder.title ?: "晚年"} (${data.lifeStages.elder.ageRange ?: "未知"})"
             tvElderDesc.text = data.lifeStages.elder.description ?: "暂无描述"
-            tvElderScore.visibility = android.view.View.GONE
+            tvElderScore.visibility = View.GONE
         } catch (e: Exception) {
             Log.e("MarriageFortuneResult", "Error showing life stages", e)
         }
