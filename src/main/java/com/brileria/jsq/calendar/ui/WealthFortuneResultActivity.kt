@@ -286,10 +286,9 @@ class WealthFortuneResultActivity : BaseCalendarActivity() {
     }
     
     private fun addPeakPeriodItem(period: PeakPeriod) {
-        val inflater = layoutInflater
         // Passing the container with attachToRoot false keeps the item's layout params from its
         // root view. The item is attached only by the addView call below.
-        val itemView = inflater.inflate(R.layout.item_peak_period, layoutPeakPeriods, false)
+        val itemView = layoutInflater.inflate(R.layout.item_peak_period, layoutPeakPeriods, false)
         
         val tvPeriod = itemView.findViewById<TextView>(R.id.tvPeriod)
         val tvDescription = itemView.findViewById<TextView>(R.id.tvDescription)
@@ -317,8 +316,7 @@ class WealthFortuneResultActivity : BaseCalendarActivity() {
     }
     
     private fun addRiskWarningItem(warning: RiskWarning) {
-        val inflater = layoutInflater
-        val itemView = inflater.inflate(R.layout.item_risk_warning, layoutRiskWarnings, false)
+        val itemView = layoutInflater.inflate(R.layout.item_risk_warning, layoutRiskWarnings, false)
         
         val tvPeriod = itemView.findViewById<TextView>(R.id.tvPeriod)
         val tvRisk = itemView.findViewById<TextView>(R.id.tvRisk)
