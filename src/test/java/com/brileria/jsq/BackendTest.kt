@@ -10,8 +10,7 @@ import com.brileria.jsq.calendar.data.model.WealthFortuneRequest
 import com.brileria.jsq.calendar.data.remote.CalendarApiClient
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
 import com.brileria.jsq.calendar.data.repository.fetchWeatherDaily
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw
-import com.brileria.jsq.calendar.data.repository.getNaming as getCachedNaming
+import com.brileria.jsq.calendar.data.repository.getCachedNaming
 import com.nlf.calendar.Solar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals

@@ -18,7 +18,7 @@ import com.brileria.jsq.calendar.data.model.WealthFortuneRequest
 import com.brileria.jsq.calendar.data.model.WealthType
 import com.brileria.jsq.calendar.data.remote.CalendarApiClient
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
-import com.brileria.jsq.calendar.data.repository.getNaming as getCachedNaming
+import com.brileria.jsq.calendar.data.repository.getCachedNaming
 import com.brileria.jsq.calendar.ui.FortuneTellingActivity
 import com.brileria.jsq.calendar.ui.MarriageFortuneActivity
 import com.brileria.jsq.calendar.ui.MarriageFortuneResultActivity

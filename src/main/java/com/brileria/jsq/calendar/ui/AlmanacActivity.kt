@@ -11,7 +11,7 @@ import com.brileria.jsq.R
 import com.brileria.jsq.calendar.data.model.AlmanacData
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
+import com.brileria.jsq.calendar.data.repository.getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.widget.WheelDatePickerDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar

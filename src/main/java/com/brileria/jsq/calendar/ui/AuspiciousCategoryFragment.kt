@@ -18,7 +18,7 @@ import com.brileria.jsq.R
 import com.brileria.jsq.calendar.data.model.AuspiciousEvents
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
+import com.brileria.jsq.calendar.data.repository.getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.adapter.AuspiciousEventAdapter
 import kotlinx.coroutines.launch
 

@@ -15,7 +15,7 @@ import com.brileria.jsq.calendar.data.model.AlmanacData
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.model.WeatherNowData
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
+import com.brileria.jsq.calendar.data.repository.getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.adapter.CalendarDay
 import com.brileria.jsq.calendar.ui.adapter.CalendarDayAdapter
 import com.brileria.jsq.calendar.util.LunarCalendar

@@ -19,7 +19,7 @@ import com.brileria.jsq.R
 import com.brileria.jsq.calendar.data.model.NamingData
 import com.brileria.jsq.calendar.data.model.NamingRequest
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
-import com.brileria.jsq.calendar.data.repository.getNaming as getCachedNaming
+import com.brileria.jsq.calendar.data.repository.getCachedNaming
 import com.brileria.jsq.calendar.ui.adapter.NameSuggestionAdapter
 import com.brileria.jsq.calendar.ui.widget.WheelDatePickerDialog
 import java.text.SimpleDateFormat

@@ -31,7 +31,6 @@ import java.net.ConnectException
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
 
 internal const val TAG = "CalendarRepository"
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Runs on Dispatchers.IO and never throws to the caller: every path, including exceptions, ends in
  * a Result, and stale cache is preferred over failure.
  */
-internal suspend fun CalendarRepository.getAuspiciousPackRaw(cityId: String?, days: Int): Result<List<AuspiciousPackItem>> = withContext(Dispatchers.IO) {
+internal suspend fun CalendarRepository.getCachedAuspiciousPackRaw(cityId: String?, days: Int): Result<List<AuspiciousPackItem>> = withContext(Dispatchers.IO) {
     // A null cityId becomes the literal text "null" in the key, so it still gets its own cache
     // entry separate from any real city.
     val cacheKey = "pack_${cityId}_$days"

@@ -7,7 +7,7 @@ import com.brileria.jsq.calendar.data.model.NamingRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CalendarRepository.getNaming(request: NamingRequest): Result<NamingData> = withContext(Dispatchers.IO) {
+internal suspend fun CalendarRepository.getCachedNaming(request: NamingRequest): Result<NamingData> = withContext(Dispatchers.IO) {
     try {
         // 确保请求的数量不少于 10
         val validatedCount = maxOf(10, request.count)
