@@ -617,7 +617,7 @@ class CalendarRepository(context: Context) {
     private var INSTANCE: CalendarRepository? = null
 
     // 起名缓存版本号
-    private const val NAMING_CACHE_VERSION = "v2"
+    internal const val NAMING_CACHE_VERSION = "v2"
 
     /**
      * Double-checked locking: the first read skips the lock once an instance exists. The second

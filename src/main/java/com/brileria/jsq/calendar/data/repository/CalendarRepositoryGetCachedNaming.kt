@@ -15,7 +15,7 @@ internal suspend fun CalendarRepository.getCachedNaming(request: NamingRequest):
         
         // The key covers the whole serialized request, so any field change gives a new entry; the
         // v2 prefix keeps these keys apart from other naming keys.
-        val key = "naming:v2:${gson.toJson(validatedRequest)}"
+        val key = "naming:${CalendarRepository.NAMING_CACHE_VERSION}:${gson.toJson(validatedRequest)}"
         val cacheKey = md5(key)
         
         // 1. 检查缓存
