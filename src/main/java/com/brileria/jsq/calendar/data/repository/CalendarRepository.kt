@@ -612,7 +612,6 @@ class CalendarRepository(context: Context) {
         }
 
     companion object {
-        private const val TAG = "CalendarRepository"
     @Volatile
     private var INSTANCE: CalendarRepository? = null
 

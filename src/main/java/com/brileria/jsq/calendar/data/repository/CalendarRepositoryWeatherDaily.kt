@@ -21,7 +21,7 @@ suspend fun CalendarRepository.fetchWeatherDaily(cityId: String, days: Int): Res
         // A fresh cache entry skips the network; an expired one is still kept as a fallback if the
         // API fails.
         if (cached != null && !cached.isExpired()) {
-            Log.d("CalendarRepository", "Weather daily cache hit")
+            Log.d(TAG, "Weather daily cache hit")
             val type = object : TypeToken<List<WeatherDailyInfo>>() {}.type
             return Result.success(gson.fromJson(cached.dailyJson, type))
         }
@@ -34,7 +34,7 @@ suspend fun CalendarRepository.fetchWeatherDaily(cityId: String, days: Int): Res
         if (!response.isSuccessful || body == null || body.code != 0) {
             // API失败，尝试使用旧缓存
             if (cached != null) {
-                Log.w("CalendarRepository", "天气预报API失败, 使用旧缓存数据")
+                Log.w(TAG, "天气预报API失败, 使用旧缓存数据")
                 val type = object : TypeToken<List<WeatherDailyInfo>>() {}.type
                 return Result.success(gson.fromJson(cached.dailyJson, type))
             }
@@ -46,7 +46,7 @@ suspend fun CalendarRepository.fetchWeatherDaily(cityId: String, days: Int): Res
                 !response.isSuccessful -> "网络请求失败(HTTP ${response.code()})"
                 else -> "获取天气预报失败"
             }
-            Log.e("CalendarRepository", "getWeatherDaily failed: $errorMsg")
+            Log.e(TAG, "getWeatherDaily failed: $errorMsg")
             return Result.failure(Exception(errorMsg))
         }
 
@@ -57,12 +57,12 @@ suspend fun CalendarRepository.fetchWeatherDaily(cityId: String, days: Int): Res
         Result.success(data)
 
     } catch (e: Exception) {
-        Log.e("CalendarRepository", "getWeatherDaily error: ${e.javaClass.simpleName} - ${e.message}", e)
+        Log.e(TAG, "getWeatherDaily error: ${e.javaClass.simpleName} - ${e.message}", e)
         
         // 5. 网络异常时，尝试使用旧缓存
         val cached = dao.getWeatherDaily(cacheKey)
         if (cached != null) {
-            Log.d("CalendarRepository", "网络异常, 使用旧缓存数据")
+            Log.d(TAG, "网络异常, 使用旧缓存数据")
             val type = object : TypeToken<List<WeatherDailyInfo>>() {}.type
             return Result.success(gson.fromJson(cached.dailyJson, type))
         }
