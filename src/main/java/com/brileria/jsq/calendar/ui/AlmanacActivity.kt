@@ -197,13 +197,13 @@ class AlmanacActivity : BaseCalendarActivity() {
         // non-null fields are shown as they are.
         val hasOther = !almanac.chong.isNullOrBlank() ||
                 !almanac.sha.isNullOrBlank() ||
-                !almanac.fpiritGod.isNullOrBlank() ||
+                !almanac.spiritGod.isNullOrBlank() ||
                 !almanac.evilGod.isNullOrBlank()
         if (hasOther) {
             cardOther.visibility = View.VISIBLE
             tvChong.text = almanac.chong ?: "--"
             tvSha.text = almanac.sha ?: "--"
-            tvSpiritGod.text = almanac.fpiritGod ?: "--"
+            tvSpiritGod.text = almanac.spiritGod ?: "--"
             tvEvilGod.text = almanac.evilGod ?: "--"
         } else {
             cardOther.visibility = View.GONE

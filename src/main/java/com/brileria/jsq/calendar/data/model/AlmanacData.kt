@@ -26,7 +26,7 @@ data class AlmanacData(
     val festival: String?,               // 节日，如 "端午节"
     val suitable: String,                // 宜做的事（逗号分隔）
     val avoid: String,                   // 忌做的事（逗号分隔）
-    val fpiritGod: String?,              // 吉神宜趋
+    @ColumnInfo(name = "fpiritGod") val spiritGod: String?, // 吉神宜趋
     val evilGod: String?,                // 凶神宜忌
     val chong: String?,                  // 冲煞
     val sha: String?,                    // 煞方
