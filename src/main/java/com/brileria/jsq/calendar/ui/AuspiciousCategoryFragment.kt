@@ -89,9 +89,7 @@ class AuspiciousCategoryFragment : Fragment() {
             override fun getSpanSize(position: Int): Int {
                 // 标题与“查看更多”占满整行
                 return when (adapter.getItemViewType(position)) {
-                    // Must match the adapter's view types 1 and 3 for the header and "more" rows.
-                    // If those numbers change in the adapter, these rows fall back to half width.
-                    1, 3 -> 2
+                    AuspiciousEventAdapter.VIEW_TYPE_HEADER, AuspiciousEventAdapter.VIEW_TYPE_MORE -> 2
                     else -> 1
                 }
             }

@@ -123,9 +123,9 @@ class AuspiciousEventAdapter(
     }
 
     companion object {
-        private const val VIEW_TYPE_HEADER = 1
+        internal const val VIEW_TYPE_HEADER = 1
         private const val VIEW_TYPE_EVENT = 2
-        private const val VIEW_TYPE_MORE = 3
+        internal const val VIEW_TYPE_MORE = 3
     }
 
     private object Diff : DiffUtil.ItemCallback<UiItem>() {
