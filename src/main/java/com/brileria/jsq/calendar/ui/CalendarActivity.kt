@@ -138,7 +138,6 @@ class CalendarActivity : BaseCalendarActivity() {
         val today = Calendar.getInstance()
         val todayYear = today.get(Calendar.YEAR)
         val todayMonth = today.get(Calendar.MONTH) + 1
-        val todayDay = today.get(Calendar.DAY_OF_MONTH)
 
         // In the current month the default is today; in any other month it is the 1st. find
         // returns null only if no cell matches, in which case the selection and details stay as
