@@ -92,16 +92,16 @@ class CalendarDayAdapter(
             } else {
                 tvDay.background = null
 
-                val cal = java.util.Calendar.getInstance()
+                val cal = Calendar.getInstance()
                 // Calendar months are zero-based, hence month - 1; for 2024-03-10 this sets month
                 // 2 and yields SUNDAY.
                 cal.set(day.year, day.month - 1, day.day)
-                val week = cal.get(java.util.Calendar.DAY_OF_WEEK)
+                val week = cal.get(Calendar.DAY_OF_WEEK)
 
                 tvDay.setTextColor(
                     when (week) {
-                        java.util.Calendar.SUNDAY -> colorRed
-                        java.util.Calendar.SATURDAY -> colorBlue
+                        Calendar.SUNDAY -> colorRed
+                        Calendar.SATURDAY -> colorBlue
                         else -> colorMain
                     }
                 )
