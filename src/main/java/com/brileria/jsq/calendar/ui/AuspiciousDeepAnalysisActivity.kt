@@ -328,8 +328,8 @@ class AuspiciousDeepAnalysisActivity : BaseCalendarActivity() {
             // it can be reused with "同上".
             Step.RUNNING, Step.DONE -> {
                 // 结束后如果再发消息：提供一个简单的重启提示
-                val lower = answer.trim()
-                if (lower == "重填") {
+                val reply = answer.trim()
+                if (reply == "重填") {
                     resetFlow(keepLocation = true)
                 } else {
                     addReceived("如需重新测算，请回复 `重填`。")
