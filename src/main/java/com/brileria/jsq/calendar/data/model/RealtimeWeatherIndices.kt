@@ -3,7 +3,7 @@ package com.brileria.jsq.calendar.data.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * Feels-like accepts snake_case or camelCase keys; wind-free fields without annotations must match
+ * Feels-like accepts snake_case or camelCase keys; fields without annotations must match
  * JSON names exactly.
  */
 data class RealtimeWeatherIndices(
