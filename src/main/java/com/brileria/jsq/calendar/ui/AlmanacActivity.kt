@@ -11,7 +11,7 @@ import com.brileria.jsq.R
 import com.brileria.jsq.calendar.data.model.AlmanacData
 import com.brileria.jsq.calendar.data.model.AuspiciousPackItem
 import com.brileria.jsq.calendar.data.repository.CalendarRepository
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
+import com.brileria.jsq.calendar.data.repository.getCachedAuspiciousPackRaw
 import com.brileria.jsq.calendar.ui.widget.WheelDatePickerDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -197,13 +197,13 @@ class AlmanacActivity : BaseCalendarActivity() {
         // non-null fields are shown as they are.
         val hasOther = !almanac.chong.isNullOrBlank() ||
                 !almanac.sha.isNullOrBlank() ||
-                !almanac.fpiritGod.isNullOrBlank() ||
+                !almanac.spiritGod.isNullOrBlank() ||
                 !almanac.evilGod.isNullOrBlank()
         if (hasOther) {
             cardOther.visibility = View.VISIBLE
             tvChong.text = almanac.chong ?: "--"
             tvSha.text = almanac.sha ?: "--"
-            tvSpiritGod.text = almanac.fpiritGod ?: "--"
+            tvSpiritGod.text = almanac.spiritGod ?: "--"
             tvEvilGod.text = almanac.evilGod ?: "--"
         } else {
             cardOther.visibility = View.GONE

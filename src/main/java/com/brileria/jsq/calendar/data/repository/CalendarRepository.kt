@@ -31,7 +31,6 @@ import java.net.ConnectException
 import java.security.MessageDigest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import com.brileria.jsq.calendar.data.repository.getAuspiciousPackRaw as getCachedAuspiciousPackRaw
 
 internal const val TAG = "CalendarRepository"
 
@@ -613,12 +612,11 @@ class CalendarRepository(context: Context) {
         }
 
     companion object {
-        private const val TAG = "CalendarRepository"
     @Volatile
     private var INSTANCE: CalendarRepository? = null
 
     // 起名缓存版本号
-    private const val NAMING_CACHE_VERSION = "v2"
+    internal const val NAMING_CACHE_VERSION = "v2"
 
     /**
      * Double-checked locking: the first read skips the lock once an instance exists. The second

@@ -7,7 +7,7 @@ import com.brileria.jsq.calendar.data.model.NamingRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CalendarRepository.getNaming(request: NamingRequest): Result<NamingData> = withContext(Dispatchers.IO) {
+internal suspend fun CalendarRepository.getCachedNaming(request: NamingRequest): Result<NamingData> = withContext(Dispatchers.IO) {
     try {
         // 确保请求的数量不少于 10
         val validatedCount = maxOf(10, request.count)
@@ -15,7 +15,7 @@ internal suspend fun CalendarRepository.getNaming(request: NamingRequest): Resul
         
         // The key covers the whole serialized request, so any field change gives a new entry; the
         // v2 prefix keeps these keys apart from other naming keys.
-        val key = "naming:v2:${gson.toJson(validatedRequest)}"
+        val key = "naming:${CalendarRepository.NAMING_CACHE_VERSION}:${gson.toJson(validatedRequest)}"
         val cacheKey = md5(key)
         
         // 1. 检查缓存
