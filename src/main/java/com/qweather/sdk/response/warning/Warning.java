@@ -102,67 +102,67 @@ public class Warning {
         return this.urgency;
     }
 
-    public void setCertainty(String str) {
-        this.certainty = str;
+    public void setCertainty(String certainty) {
+        this.certainty = certainty;
     }
 
-    public void setEndTime(String str) {
-        this.endTime = str;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setLevel(String str) {
-        this.level = str;
+    public void setLevel(String level) {
+        this.level = level;
     }
 
-    public void setPubTime(String str) {
-        this.pubTime = str;
+    public void setPubTime(String pubTime) {
+        this.pubTime = pubTime;
     }
 
-    public void setRelated(String str) {
-        this.related = str;
+    public void setRelated(String related) {
+        this.related = related;
     }
 
-    public void setSender(String str) {
-        this.sender = str;
+    public void setSender(String sender) {
+        this.sender = sender;
     }
 
-    public void setSeverity(String str) {
-        this.severity = str;
+    public void setSeverity(String severity) {
+        this.severity = severity;
     }
 
-    public void setSeverityColor(String str) {
-        this.severityColor = str;
+    public void setSeverityColor(String severityColor) {
+        this.severityColor = severityColor;
     }
 
-    public void setStartTime(String str) {
-        this.startTime = str;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setTypeName(String str) {
-        this.typeName = str;
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
     }
 
-    public void setUrgency(String str) {
-        this.urgency = str;
+    public void setUrgency(String urgency) {
+        this.urgency = urgency;
     }
 }

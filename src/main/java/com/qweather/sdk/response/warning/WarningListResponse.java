@@ -25,7 +25,7 @@ public class WarningListResponse extends BaseResponse {
         this.refer = refer;
     }
 
-    public void setWarningLocList(List<WarningLocation> list) {
-        this.warningLocList = list;
+    public void setWarningLocList(List<WarningLocation> warningLocList) {
+        this.warningLocList = warningLocList;
     }
 }

@@ -10,7 +10,7 @@ public class WarningLocation {
         return this.locationId;
     }
 
-    public void setLocationId(String str) {
-        this.locationId = str;
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
     }
 }

@@ -25,7 +25,7 @@ public class WarningResponse extends BaseResponse {
         this.refer = refer;
     }
 
-    public void setWarning(List<Warning> list) {
-        this.warning = list;
+    public void setWarning(List<Warning> warning) {
+        this.warning = warning;
     }
 }

@@ -160,111 +160,111 @@ public class WeatherDaily implements Serializable {
         return this.windSpeedNight;
     }
 
-    public void setCloud(String str) {
-        this.cloud = str;
+    public void setCloud(String cloud) {
+        this.cloud = cloud;
     }
 
-    public void setFxDate(String str) {
-        this.fxDate = str;
+    public void setFxDate(String fxDate) {
+        this.fxDate = fxDate;
     }
 
-    public void setHumidity(String str) {
-        this.humidity = str;
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
     }
 
-    public void setIconDay(String str) {
-        this.iconDay = str;
+    public void setIconDay(String iconDay) {
+        this.iconDay = iconDay;
     }
 
-    public void setIconNight(String str) {
-        this.iconNight = str;
+    public void setIconNight(String iconNight) {
+        this.iconNight = iconNight;
     }
 
-    public void setMoonPhase(String str) {
-        this.moonPhase = str;
+    public void setMoonPhase(String moonPhase) {
+        this.moonPhase = moonPhase;
     }
 
-    public void setMoonPhaseIcon(String str) {
-        this.moonPhaseIcon = str;
+    public void setMoonPhaseIcon(String moonPhaseIcon) {
+        this.moonPhaseIcon = moonPhaseIcon;
     }
 
-    public void setMoonrise(String str) {
-        this.moonrise = str;
+    public void setMoonrise(String moonrise) {
+        this.moonrise = moonrise;
     }
 
-    public void setMoonset(String str) {
-        this.moonset = str;
+    public void setMoonset(String moonset) {
+        this.moonset = moonset;
     }
 
-    public void setPrecip(String str) {
-        this.precip = str;
+    public void setPrecip(String precip) {
+        this.precip = precip;
     }
 
-    public void setPressure(String str) {
-        this.pressure = str;
+    public void setPressure(String pressure) {
+        this.pressure = pressure;
     }
 
-    public void setSunrise(String str) {
-        this.sunrise = str;
+    public void setSunrise(String sunrise) {
+        this.sunrise = sunrise;
     }
 
-    public void setSunset(String str) {
-        this.sunset = str;
+    public void setSunset(String sunset) {
+        this.sunset = sunset;
     }
 
-    public void setTempMax(String str) {
-        this.tempMax = str;
+    public void setTempMax(String tempMax) {
+        this.tempMax = tempMax;
     }
 
-    public void setTempMin(String str) {
-        this.tempMin = str;
+    public void setTempMin(String tempMin) {
+        this.tempMin = tempMin;
     }
 
-    public void setTextDay(String str) {
-        this.textDay = str;
+    public void setTextDay(String textDay) {
+        this.textDay = textDay;
     }
 
-    public void setTextNight(String str) {
-        this.textNight = str;
+    public void setTextNight(String textNight) {
+        this.textNight = textNight;
     }
 
-    public void setUvIndex(String str) {
-        this.uvIndex = str;
+    public void setUvIndex(String uvIndex) {
+        this.uvIndex = uvIndex;
     }
 
-    public void setVis(String str) {
-        this.vis = str;
+    public void setVis(String vis) {
+        this.vis = vis;
     }
 
-    public void setWind360Day(String str) {
-        this.wind360Day = str;
+    public void setWind360Day(String wind360Day) {
+        this.wind360Day = wind360Day;
     }
 
-    public void setWind360Night(String str) {
-        this.wind360Night = str;
+    public void setWind360Night(String wind360Night) {
+        this.wind360Night = wind360Night;
     }
 
-    public void setWindDirDay(String str) {
-        this.windDirDay = str;
+    public void setWindDirDay(String windDirDay) {
+        this.windDirDay = windDirDay;
     }
 
-    public void setWindDirNight(String str) {
-        this.windDirNight = str;
+    public void setWindDirNight(String windDirNight) {
+        this.windDirNight = windDirNight;
     }
 
-    public void setWindScaleDay(String str) {
-        this.windScaleDay = str;
+    public void setWindScaleDay(String windScaleDay) {
+        this.windScaleDay = windScaleDay;
     }
 
-    public void setWindScaleNight(String str) {
-        this.windScaleNight = str;
+    public void setWindScaleNight(String windScaleNight) {
+        this.windScaleNight = windScaleNight;
     }
 
-    public void setWindSpeedDay(String str) {
-        this.windSpeedDay = str;
+    public void setWindSpeedDay(String windSpeedDay) {
+        this.windSpeedDay = windSpeedDay;
     }
 
-    public void setWindSpeedNight(String str) {
-        this.windSpeedNight = str;
+    public void setWindSpeedNight(String windSpeedNight) {
+        this.windSpeedNight = windSpeedNight;
     }
 }

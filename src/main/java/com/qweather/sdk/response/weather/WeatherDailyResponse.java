@@ -21,8 +21,8 @@ public class WeatherDailyResponse extends BaseResponse {
         return this.refer;
     }
 
-    public void setDaily(List<WeatherDaily> list) {
-        this.daily = list;
+    public void setDaily(List<WeatherDaily> daily) {
+        this.daily = daily;
     }
 
     public void setRefer(Refer refer) {

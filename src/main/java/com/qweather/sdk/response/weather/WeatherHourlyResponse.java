@@ -21,8 +21,8 @@ public class WeatherHourlyResponse extends BaseResponse {
         return this.refer;
     }
 
-    public void setHourly(List<WeatherHourly> list) {
-        this.hourly = list;
+    public void setHourly(List<WeatherHourly> hourly) {
+        this.hourly = hourly;
     }
 
     public void setRefer(Refer refer) {

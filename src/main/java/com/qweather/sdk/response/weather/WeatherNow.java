@@ -94,63 +94,63 @@ public class WeatherNow implements Serializable {
         return this.windSpeed;
     }
 
-    public void setCloud(String str) {
-        this.cloud = str;
+    public void setCloud(String cloud) {
+        this.cloud = cloud;
     }
 
-    public void setDew(String str) {
-        this.dew = str;
+    public void setDew(String dew) {
+        this.dew = dew;
     }
 
-    public void setFeelsLike(String str) {
-        this.feelsLike = str;
+    public void setFeelsLike(String feelsLike) {
+        this.feelsLike = feelsLike;
     }
 
-    public void setHumidity(String str) {
-        this.humidity = str;
+    public void setHumidity(String humidity) {
+        this.humidity = humidity;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setObsTime(String str) {
-        this.obsTime = str;
+    public void setObsTime(String obsTime) {
+        this.obsTime = obsTime;
     }
 
-    public void setPrecip(String str) {
-        this.precip = str;
+    public void setPrecip(String precip) {
+        this.precip = precip;
     }
 
-    public void setPressure(String str) {
-        this.pressure = str;
+    public void setPressure(String pressure) {
+        this.pressure = pressure;
     }
 
-    public void setTemp(String str) {
-        this.temp = str;
+    public void setTemp(String temp) {
+        this.temp = temp;
     }
 
-    public void setText(String str) {
-        this.text = str;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public void setVis(String str) {
-        this.vis = str;
+    public void setVis(String vis) {
+        this.vis = vis;
     }
 
-    public void setWind360(String str) {
-        this.wind360 = str;
+    public void setWind360(String wind360) {
+        this.wind360 = wind360;
     }
 
-    public void setWindDir(String str) {
-        this.windDir = str;
+    public void setWindDir(String windDir) {
+        this.windDir = windDir;
     }
 
-    public void setWindScale(String str) {
-        this.windScale = str;
+    public void setWindScale(String windScale) {
+        this.windScale = windScale;
     }
 
-    public void setWindSpeed(String str) {
-        this.windSpeed = str;
+    public void setWindSpeed(String windSpeed) {
+        this.windSpeed = windSpeed;
     }
 }
